@@ -1,0 +1,5 @@
+package fiber.core.api.entity;
+
+public interface IdProperty extends DataProperty
+{
+}

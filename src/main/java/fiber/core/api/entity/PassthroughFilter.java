@@ -1,0 +1,6 @@
+package fiber.core.api.entity;
+
+public interface PassthroughFilter extends Filter
+{
+    String getQuery();
+}

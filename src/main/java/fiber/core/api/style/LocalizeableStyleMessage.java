@@ -1,0 +1,6 @@
+package fiber.core.api.style;
+
+public interface LocalizeableStyleMessage
+{
+    String getBundle();
+}

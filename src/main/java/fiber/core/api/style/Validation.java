@@ -1,0 +1,6 @@
+package fiber.core.api.style;
+
+public interface Validation
+{
+    String getBundle();
+}

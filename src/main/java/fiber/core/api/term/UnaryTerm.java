@@ -1,0 +1,6 @@
+package fiber.core.api.term;
+
+public interface UnaryTerm extends Term
+{
+    Term getOperand();
+}

@@ -1,0 +1,7 @@
+package fiber.core.api.term.logic;
+
+import fiber.core.api.term.BinaryTerm;
+
+public interface OrTerm extends BinaryTerm
+{
+}

@@ -1,0 +1,7 @@
+package fiber.core.api.term.order;
+
+import fiber.core.api.term.BinaryTerm;
+
+public interface LessEqTerm extends BinaryTerm
+{
+}

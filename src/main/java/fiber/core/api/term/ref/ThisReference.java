@@ -1,0 +1,5 @@
+package fiber.core.api.term.ref;
+
+public interface ThisReference extends Reference
+{
+}

@@ -1,0 +1,6 @@
+package fiber.core.api.type;
+
+public interface CollectionType extends Type
+{
+    Type getElementType();
+}

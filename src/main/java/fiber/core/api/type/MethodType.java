@@ -1,0 +1,5 @@
+package fiber.core.api.type;
+
+public interface MethodType extends FunctionType
+{
+}

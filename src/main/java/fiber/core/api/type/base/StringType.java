@@ -1,0 +1,7 @@
+package fiber.core.api.type.base;
+
+import fiber.core.api.type.Type;
+
+public interface StringType extends Type
+{
+}
