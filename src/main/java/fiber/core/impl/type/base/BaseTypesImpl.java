@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * The built-in types, one shared instance of each, found by the name a model file gives them:
- * boolean, int, long, float, double, string, char, date, blob and opaque.
+ * boolean, int, long, float, double, string, char, date, blob, opaque, and void for a function
+ * that returns nothing.
  */
 public class BaseTypesImpl implements BaseTypes
 {
@@ -32,6 +33,7 @@ public class BaseTypesImpl implements BaseTypes
         add(new DateTypeImpl());
         add(new BlobTypeImpl());
         add(OpaqueTypeImpl.getInstance());
+        add(new BaseTypeImpl("void", 0));
     }
 
     private void add(Type type)
@@ -95,6 +97,11 @@ public class BaseTypesImpl implements BaseTypes
     public Type getBlobType()
     {
         return types.get("blob");
+    }
+
+    public Type getVoidType()
+    {
+        return types.get("void");
     }
 
     public Type getOpaqueType()
