@@ -6,12 +6,20 @@ import fiber.core.api.entity.DataProperty;
 import fiber.core.api.scope.Resolver;
 import fiber.core.api.term.Term;
 import fiber.core.api.term.ref.FunctionReference;
+import fiber.core.api.term.ref.LateBoundDotReference;
+import fiber.core.api.term.ref.PropertyReference;
+import fiber.core.api.term.ref.Reference;
+import fiber.core.api.term.ref.ThisReference;
 import fiber.core.api.type.Type;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
 
 /**
- * What the model needs from the expression language. (Stub: the expression issue fills it in.)
+ * What the model needs from the expression language: parsing, typing, and the references that a
+ * typed term holds.
  */
 public class TermSupport
 {
@@ -22,7 +30,16 @@ public class TermSupport
      */
     public static Term parse(String text, Location location, BuildContext buildContext)
     {
-        throw new UnsupportedOperationException();
+        try
+        {
+            return new TermParser(text, location).parse();
+        }
+        catch (TermParser.SyntaxError e)
+        {
+            buildContext.error(location, "Syntax error in expression \"{0}\" at column {1}: {2}", text, String.valueOf(e.column),
+                e.getMessage());
+            return null;
+        }
     }
 
     /**
@@ -33,7 +50,9 @@ public class TermSupport
      */
     public static Term type(Term term, Type expected, Resolver resolver, BuildContext buildContext)
     {
-        throw new UnsupportedOperationException();
+        Typer typer = new Typer(resolver, buildContext);
+        Term typed = typer.resolve(term);
+        return typed == null || expected == null ? typed : typer.coerce(typed, expected);
     }
 
     /**
@@ -41,7 +60,19 @@ public class TermSupport
      */
     public static Collection<DataProperty> getDataPropertyRoots(Term term)
     {
-        throw new UnsupportedOperationException();
+        Collection<DataProperty> roots = new LinkedHashSet<DataProperty>();
+        for (Term t : getTerms(term))
+        {
+            if (t instanceof PropertyReference && ((PropertyReference) t).getProperty() instanceof DataProperty)
+            {
+                Term base = ((PropertyReference) t).getBaseTerm();
+                if (base instanceof LateBoundDotReference)
+                    base = ((Reference) base).getResolved();
+                if (base instanceof ThisReference)
+                    roots.add((DataProperty) ((PropertyReference) t).getProperty());
+            }
+        }
+        return roots;
     }
 
     /**
@@ -49,6 +80,24 @@ public class TermSupport
      */
     public static Collection<FunctionReference> getFunctionReferences(Term term)
     {
-        throw new UnsupportedOperationException();
+        Collection<FunctionReference> references = new ArrayList<FunctionReference>();
+        for (Term t : getTerms(term))
+        {
+            if (t instanceof FunctionReference)
+                references.add((FunctionReference) t);
+        }
+        return references;
+    }
+
+    /**
+     * @return the term and all its subterms
+     */
+    private static List<Term> getTerms(Term term)
+    {
+        List<Term> terms = new ArrayList<Term>();
+        terms.add(term);
+        for (int i = 0; i < terms.size(); i++)
+            terms.addAll(((TermImpl) terms.get(i)).getChildren());
+        return terms;
     }
 }
