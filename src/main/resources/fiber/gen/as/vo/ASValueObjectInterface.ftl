@@ -1,0 +1,25 @@
+<#-- The interface of a value object: the getters and setters of its properties. -->
+<#assign pkg = packageMap["I" + type.name]>
+<#assign home = typeHelper.setHomePackage(pkg)>
+<#assign body>
+public interface I${type.name}
+{
+<#list type.properties as p>
+<#assign t = typeHelper.format(p.type)>
+    function get ${p.name}():${t};
+    function set ${p.name}(value:${t}):void;
+<#sep>
+
+</#sep>
+</#list>
+}
+</#assign>
+package<#if pkg != ""> ${pkg}</#if>
+{
+<#list typeHelper.imports?filter(name -> name?contains("."))>
+<#items as name>
+import ${name};
+</#items>
+
+</#list>
+${body}}

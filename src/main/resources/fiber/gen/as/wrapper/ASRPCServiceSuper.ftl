@@ -1,0 +1,89 @@
+<#-- The generated base class of a service of a standard RPC kind (serviceType): it sets up the
+     service control from the service's annotations, and each function sends the remote operation
+     of its name, or of its remoteFunction. Rewritten on every run; changes go into the child class. -->
+<#assign className = service.name?cap_first>
+<#assign pkg = packageMap["_Super_" + service.name]>
+<#assign home = typeHelper.setHomePackage(pkg)>
+<#-- An ActionScriptGeneration item of the service or a function, or the default if it is not set. -->
+<#function item annotations name default="">
+<#local value = annotations.getAnnotationItem("ActionScriptGeneration", name)!"">
+<#return value?has_content?then(value, default)>
+</#function>
+<#assign body>
+/**
+ * Generated from the model ${model.name}; do not edit, changes go into ${className}.
+ */
+public class _Super_${className}<#if (codeGenerationSystem!"") == "gravity"> implements ${typeHelper.addImport(packageMap["I" + service.name] + ".I" + className)}</#if>
+{
+<#list serializerMap.keySet() as filter>
+    protected var ${serializerMap[filter]}:${typeHelper.addImport(filter)} = new ${typeHelper.addImport(filter)}();
+</#list>
+    protected var serviceControl:${typeHelper.addImport("mx.rpc.AbstractService")};
+
+    public function _Super_${className}()
+    {
+<#if serviceType == "RemoteObject">
+        var remoteObject:${typeHelper.addImport("mx.rpc.remoting.RemoteObject")} = new RemoteObject("${item(service, "Destination", model.name + "." + service.name)?j_string}");
+<#if item(service, "Source")?has_content>
+        remoteObject.source = "${item(service, "Source")?j_string}";
+</#if>
+<#if item(service, "Endpoint")?has_content>
+        remoteObject.endpoint = "${item(service, "Endpoint")?j_string}";
+</#if>
+        serviceControl = remoteObject;
+<#elseif serviceType == "WebService">
+        var webService:${typeHelper.addImport("mx.rpc.soap.WebService")} = new WebService();
+        webService.wsdl = "${item(service, "WSDL")?j_string}";
+<#if item(service, "WSDL-service")?has_content>
+        webService.service = "${item(service, "WSDL-service")?j_string}";
+</#if>
+<#if item(service, "WSDL-port")?has_content>
+        webService.port = "${item(service, "WSDL-port")?j_string}";
+</#if>
+        webService.loadWSDL();
+        serviceControl = webService;
+<#elseif serviceType == "HTTPMultiService">
+        var httpService:${typeHelper.addImport("mx.rpc.http.HTTPMultiService")} = new HTTPMultiService("${item(service, "rootURL")?j_string}");
+        var operations:Array = [];
+        var operation:${typeHelper.addImport("mx.rpc.http.Operation")};
+<#list service.functions as function>
+        operation = new Operation(httpService, "${item(function, "remoteFunction", function.name)}");
+<#if item(function, "url")?has_content>
+        operation.url = "${item(function, "url")?j_string}";
+</#if>
+        operation.method = "${item(function, "method", "GET")}";
+<#if item(function, "contentType")?has_content>
+        operation.contentType = "${item(function, "contentType")?j_string}";
+</#if>
+<#assign filter = item(function, "SerializationFilter", item(service, "SerializationFilter"))>
+<#if filter?has_content>
+        operation.serializationFilter = ${serializerMap[filter]};
+</#if>
+        operations.push(operation);
+</#list>
+        httpService.operationList = operations;
+        serviceControl = httpService;
+<#else>
+        serviceControl = new ${typeHelper.addImport(item(service, "ServiceControl"))}();
+</#if>
+    }
+<#list service.functions as function>
+<#assign ignored = typeHelper.setSignatureIsVariableLength((function.getAnnotationItem("FunctionSignature", "variableArguments")!"")?lower_case == "true")>
+
+    public function ${function.name}${typeHelper.format(function.signature)}:${typeHelper.addImport("mx.rpc.AsyncToken")}
+    {
+        return serviceControl.getOperation("${item(function, "remoteFunction", function.name)}").send(${util.getServiceArgs(function.signature, false, item(function, "ParamsType"))});
+    }
+</#list>
+<#assign ignored = typeHelper.setSignatureIsVariableLength(false)>
+}
+</#assign>
+package<#if pkg != ""> ${pkg}</#if>
+{
+<#list typeHelper.imports?filter(name -> name?contains("."))>
+<#items as name>
+import ${name};
+</#items>
+
+</#list>
+${body}}
