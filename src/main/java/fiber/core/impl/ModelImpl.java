@@ -113,7 +113,7 @@ public class ModelImpl extends DeclarationImpl implements Model
      * that reported errors, and then the registered validators. A model resolved without errors is
      * not resolved again unless force is true.
      *
-     * @return false when errors were reported
+     * @return false when errors were reported or a stage failed
      */
     public boolean resolve(BuildContext buildContext, boolean force)
     {
@@ -134,7 +134,7 @@ public class ModelImpl extends DeclarationImpl implements Model
             for (AnnotationValidator validator : new ArrayList<AnnotationValidator>(validators.values()))
                 validate((AbstractAnnotationValidator) validator, resolver, buildContext);
         }
-        resolved = buildContext.popErrorCount() == 0;
+        resolved = buildContext.popErrorCount() == 0 && ok;
         return resolved;
     }
 

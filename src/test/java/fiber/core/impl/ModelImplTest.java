@@ -125,7 +125,6 @@ public class ModelImplTest
     @Test
     public void firstCommitValidatorsReportAtTheLinesOfTheModel()
     {
-        Recorder.assumeExpressionLanguage(model);
         model.registerAnnotationValidator(new NoLCDSEntitiesValidator());
         model.registerAnnotationValidator(new ViewValidator());
 
@@ -137,7 +136,6 @@ public class ModelImplTest
     @Test
     public void validatorsVisitEveryPartOnceInsideItsTypesScope()
     {
-        Recorder.assumeExpressionLanguage(model);
         Trace trace = new Trace();
         model.registerAnnotationValidator(trace);
 
@@ -151,7 +149,6 @@ public class ModelImplTest
     @Test
     public void implicitServicesResolveAsTheClientSideValidatorBuildsThem()
     {
-        Recorder.assumeExpressionLanguage(model);
         ServiceImpl service = new ServiceImpl(null, "AService");
         service.setImplicit(true);
         service.addFunction(FunctionImpl.newPrototype(new LocationImpl(""), "fill", "args : opaque[], n : A", "A[]"));

@@ -1,10 +1,6 @@
 package fiber.core.impl;
 
 import fiber.core.api.Location;
-import fiber.core.api.Model;
-import fiber.core.impl.scope.ResolverImpl;
-import fiber.core.impl.term.TermSupport;
-import org.junit.Assume;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,21 +18,5 @@ public class Recorder extends BuildContextImpl
         if (kind.equals("ERROR"))
             errors.add(line);
         return line;
-    }
-
-    /**
-     * Skips the calling test while the expression language (resolver and terms) is not in yet.
-     */
-    public static void assumeExpressionLanguage(Model model)
-    {
-        try
-        {
-            new ResolverImpl(model);
-            TermSupport.parse("true", null, new BuildContextImpl());
-        }
-        catch (UnsupportedOperationException e)
-        {
-            Assume.assumeNoException("the expression language is not in yet", e);
-        }
     }
 }

@@ -48,7 +48,6 @@ public class ASGeneratorTest
     @Test
     public void writesTheOfflineAdapterAndTheImplicitServiceInTheirPackages() throws Exception
     {
-        Recorder.assumeExpressionLanguage(model);
         File dir = tmp.newFolder();
         ASGenerator generator = new ASGenerator(model);
         generator.setBuildContext(context);

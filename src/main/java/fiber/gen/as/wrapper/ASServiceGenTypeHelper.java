@@ -3,6 +3,7 @@ package fiber.gen.as.wrapper;
 import fiber.core.api.BuildContext;
 import fiber.core.api.Model;
 import fiber.core.api.type.StructuredType;
+import fiber.core.util.NameUtil;
 import fiber.gen.as.ASTypeHelper;
 import fiber.gen.util.GenerationUtils;
 
@@ -40,6 +41,15 @@ public class ASServiceGenTypeHelper extends ASTypeHelper
         if (qualifiedName.indexOf('.') < 0)
             qualifiedName = GenerationUtils.formatImport(model, packageMap, qualifiedName);
         return super.addImport(qualifiedName, alwaysReturnQualified);
+    }
+
+    /**
+     * The ActionScript name of a model name, as ASTermFormatter writes it: "first-name" becomes
+     * "firstName".
+     */
+    public String formatName(String name)
+    {
+        return NameUtil.hyphensToCamelCase(name);
     }
 
     /**

@@ -10,11 +10,11 @@
 <#assign t = typeHelper.format(p.type)>
         <mx:FormItem label="${util.toTitleCase(p.name)?xml}"<#if util.needsRequiredCalculation(p, typeHelper)> required="true"</#if>>
 <#if t == "Boolean">
-            <mx:CheckBox id="${p.name}Input" selected="{item.${p.name}}"/>
+            <mx:CheckBox id="${typeHelper.formatName(p.name)}Input" selected="{item.${typeHelper.formatName(p.name)}}"/>
 <#elseif t == "Date">
-            <mx:DateField id="${p.name}Input" selectedDate="{item.${p.name}}"/>
+            <mx:DateField id="${typeHelper.formatName(p.name)}Input" selectedDate="{item.${typeHelper.formatName(p.name)}}"/>
 <#else>
-            <mx:TextInput id="${p.name}Input" text="{item.${p.name}}"<#if util.needsLengthCalculation(p)> maxChars="${p.length?c}"</#if>/>
+            <mx:TextInput id="${typeHelper.formatName(p.name)}Input" text="{item.${typeHelper.formatName(p.name)}}"<#if util.needsLengthCalculation(p)> maxChars="${p.length?c}"</#if>/>
 </#if>
         </mx:FormItem>
 </#list>
@@ -52,7 +52,7 @@
             {
 <#list fields as p>
 <#assign t = typeHelper.format(p.type)>
-                item.${p.name} = <#if t == "Boolean">${p.name}Input.selected<#elseif t == "Date">${p.name}Input.selectedDate<#elseif t == "String">${p.name}Input.text<#else>${t}(${p.name}Input.text)</#if>;
+                item.${typeHelper.formatName(p.name)} = <#if t == "Boolean">${typeHelper.formatName(p.name)}Input.selected<#elseif t == "Date">${typeHelper.formatName(p.name)}Input.selectedDate<#elseif t == "String">${typeHelper.formatName(p.name)}Input.text<#else>${t}(${typeHelper.formatName(p.name)}Input.text)</#if>;
 </#list>
                 dispatchEvent(new Event("save"));
             }

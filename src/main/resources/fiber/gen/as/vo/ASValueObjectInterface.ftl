@@ -6,8 +6,10 @@ public interface I${type.name}
 {
 <#list type.properties as p>
 <#assign t = typeHelper.format(p.type)>
-    function get ${p.name}():${t};
-    function set ${p.name}(value:${t}):void;
+    function get ${typeHelper.formatName(p.name)}():${t};
+<#if !(p.expression.term)??>
+    function set ${typeHelper.formatName(p.name)}(value:${t}):void;
+</#if>
 <#sep>
 
 </#sep>

@@ -8,10 +8,10 @@
 public class ${className}
 {
     public static const ENTITY_NAME:String = "${type.name}";
-    public static const PROPERTY_NAMES:Array = [<#list type.properties as p>"${p.name}"<#sep>, </#sep></#list>];
-    public static const ID_PROPERTY_NAMES:Array = [<#list type.typeIdProperties as p>"${p.name}"<#sep>, </#sep></#list>];
-    public static const REQUIRED_PROPERTY_NAMES:Array = [<#list type.properties?filter(p -> util.needsRequiredCalculation(p, typeHelper)) as p>"${p.name}"<#sep>, </#sep></#list>];
-    public static const MAX_LENGTHS:Object = {<#list type.properties?filter(p -> util.needsLengthCalculation(p)) as p>"${p.name}": ${p.length?c}<#sep>, </#sep></#list>};
+    public static const PROPERTY_NAMES:Array = [<#list type.properties as p>"${typeHelper.formatName(p.name)}"<#sep>, </#sep></#list>];
+    public static const ID_PROPERTY_NAMES:Array = [<#list type.typeIdProperties as p>"${typeHelper.formatName(p.name)}"<#sep>, </#sep></#list>];
+    public static const REQUIRED_PROPERTY_NAMES:Array = [<#list type.properties?filter(p -> util.needsRequiredCalculation(p, typeHelper)) as p>"${typeHelper.formatName(p.name)}"<#sep>, </#sep></#list>];
+    public static const MAX_LENGTHS:Object = {<#list type.properties?filter(p -> util.needsLengthCalculation(p)) as p>"${typeHelper.formatName(p.name)}": ${p.length?c}<#sep>, </#sep></#list>};
 
     private var _instance:${superName};
 

@@ -14,8 +14,8 @@ public<#if dynamic> dynamic</#if> class _Super_${type.name}<#if superclass != ""
 {
     protected var _model:${metadata};
 
-<#list type.properties as p>
-    private var _${p.name}:${typeHelper.format(p.type)};
+<#list type.properties?filter(p -> !(p.expression.term)??) as p>
+    private var _${typeHelper.formatName(p.name)}:${typeHelper.format(p.type)};
 </#list>
 
     public function _Super_${type.name}()
@@ -24,16 +24,25 @@ public<#if dynamic> dynamic</#if> class _Super_${type.name}<#if superclass != ""
     }
 <#list type.properties as p>
 <#assign t = typeHelper.format(p.type)>
+<#if (p.expression.term)??>
 
-    public function get ${p.name}():${t}
+    /** Derived: ${p.expression.text} */
+    public function get ${typeHelper.formatName(p.name)}():${t}
     {
-        return _${p.name};
+        return ${termFormatter.format(p.expression.term)};
+    }
+<#else>
+
+    public function get ${typeHelper.formatName(p.name)}():${t}
+    {
+        return _${typeHelper.formatName(p.name)};
     }
 
-    public function set ${p.name}(value:${t}):void
+    public function set ${typeHelper.formatName(p.name)}(value:${t}):void
     {
-        _${p.name} = value;
+        _${typeHelper.formatName(p.name)} = value;
     }
+</#if>
 </#list>
 }
 </#assign>

@@ -18,7 +18,7 @@ ${util.getGeneratorAnnotation(entity)}
 </#if>
 public abstract class ${util.formatSuperName(entity.name)} implements java.io.Serializable
 {
-<#list entity.dataProperties as p>
+<#list entity.dataProperties?filter(p -> !(p.expression.term)??) as p>
 <#if persistent>
 <#if p.id>
     @Id
@@ -50,6 +50,13 @@ public abstract class ${util.formatSuperName(entity.name)} implements java.io.Se
 </#list>
 <#list entity.dataProperties as p>
 <#assign type = typeHelper.format(p.type)>
+<#if (p.expression.term)??>
+    /** Derived: ${p.expression.text} */
+    public ${type} get${p.name?cap_first}()
+    {
+        return ${termFormatter.format(p.expression.term)};
+    }
+<#else>
     public ${type} get${p.name?cap_first}()
     {
         return ${util.formatMemberVariable(p.name)};
@@ -59,6 +66,7 @@ public abstract class ${util.formatSuperName(entity.name)} implements java.io.Se
     {
         this.${util.formatMemberVariable(p.name)} = ${p.name};
     }
+</#if>
 <#sep>
 
 </#sep>

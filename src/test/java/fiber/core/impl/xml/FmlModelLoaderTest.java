@@ -60,7 +60,6 @@ public class FmlModelLoaderTest
             Arrays.asList(model.getEntities().iterator().next().getName(), order.getName(), summary.getName(),
                 model.getServices().iterator().next().getName()));
 
-        Recorder.assumeExpressionLanguage(model);
         assertTrue(context.errors.toString(), model.resolve(context));
         assertEquals("Order[]", customer.getProperty("orders").getType().getExpression());
         assertSame(order.getProperty("customer"), customer.getDataProperty("orders").getMappedByProperty());
@@ -117,7 +116,6 @@ public class FmlModelLoaderTest
             + "</model>");
         assertEquals("[]", context.errors.toString());
 
-        Recorder.assumeExpressionLanguage(model);
         assertFalse(model.resolve(context));
         assertFalse(model.isResolved());
         assertEquals(Arrays.asList("ERROR m.xml:3: Unknown type \"Bee\"", "ERROR m.xml:4: Unknown type \"Sea\"",

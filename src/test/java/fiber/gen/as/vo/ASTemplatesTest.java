@@ -29,7 +29,8 @@ public class ASTemplatesTest
     private static final String MODEL = "<model name='Shop'>"
             + "<annotation name='ActionScriptGeneration'><item name='Package'>shop</item></annotation>"
             + "<entity name='Customer'><id name='id' type='long'/><property name='name' type='string' length='40'/>"
-            + "<property name='orders' type='Order[]' mapped-by='customer'/></entity>"
+            + "<property name='orders' type='Order[]' mapped-by='customer'/>"
+            + "<property name='known' type='boolean' expression='id &gt; 0'/></entity>"
             + "<entity name='Order'><annotation name='ServerProperties'><item name='ServerType'>LCDS</item></annotation>"
             + "<id name='id' type='long'/><property name='customer' type='Customer'/>"
             + "<criteria-filter name='byTotal' criteria='greaterThan(id, least)'><param name='least' type='long'/></criteria-filter></entity>"
@@ -48,7 +49,6 @@ public class ASTemplatesTest
     {
         Model model = new FmlModelPersistenceFactory().newModelLoader().loadModel(new StringReader(MODEL),
                 new LocationImpl("m.xml"), context);
-        Recorder.assumeExpressionLanguage(model);
         return model;
     }
 
@@ -77,7 +77,9 @@ public class ASTemplatesTest
         assertEquals(12, files.size());
         assertHas("shop/_Super_Customer.as", "package shop\n{\nimport mx.collections.ArrayCollection;\n",
                 "public class _Super_Customer\n", "protected var _model:_CustomerEntityMetadata;",
-                "public function get orders():ArrayCollection", "public function set name(value:String):void");
+                "public function get orders():ArrayCollection", "public function set name(value:String):void",
+                "public function get known():Boolean\n    {\n        return id > Number(0);");
+        assertTrue(!read("shop/_Super_Customer.as").contains("set known"));
         assertHas("shop/Customer.as", "package shop\n{\n[RemoteClass(alias=\">Customer\")]\npublic class Customer extends _Super_Customer\n");
         assertHas("shop/_CustomerEntityMetadata.as", "public class _CustomerEntityMetadata\n",
                 "REQUIRED_PROPERTY_NAMES:Array = [\"name\", \"orders\"];", "MAX_LENGTHS:Object = {\"name\": 40};");
