@@ -26,14 +26,6 @@ public class LocationImpl implements Location
         return path;
     }
 
-    /**
-     * @return the line, or 0 where it is not known
-     */
-    public int getLine()
-    {
-        return line;
-    }
-
     public String toString()
     {
         return line > 0 ? path + ":" + line : path;

@@ -94,11 +94,6 @@ public class BaseTypesImpl implements BaseTypes
         return types.get("char");
     }
 
-    public Type getBlobType()
-    {
-        return types.get("blob");
-    }
-
     public Type getVoidType()
     {
         return types.get("void");
