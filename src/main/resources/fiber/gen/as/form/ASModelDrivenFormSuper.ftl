@@ -47,10 +47,10 @@
                 item = current;
             }
 
-            /** Copies the inputs into the item. */
+            /** Copies the inputs into the item; derived properties are only shown. */
             public function save():void
             {
-<#list fields as p>
+<#list fields?filter(p -> !(p.expression.term)??) as p>
 <#assign t = typeHelper.format(p.type)>
                 item.${typeHelper.formatName(p.name)} = <#if t == "Boolean">${typeHelper.formatName(p.name)}Input.selected<#elseif t == "Date">${typeHelper.formatName(p.name)}Input.selectedDate<#elseif t == "String">${typeHelper.formatName(p.name)}Input.text<#else>${t}(${typeHelper.formatName(p.name)}Input.text)</#if>;
 </#list>

@@ -1,4 +1,4 @@
-<#-- The interface of a value object: the getters and setters of its properties. -->
+<#-- The interface of a value object: the getters and setters of its properties, and its methods. -->
 <#assign pkg = packageMap["I" + type.name]>
 <#assign home = typeHelper.setHomePackage(pkg)>
 <#assign body>
@@ -14,6 +14,12 @@ public interface I${type.name}
 
 </#sep>
 </#list>
+<#list type.methods as method>
+<#assign ignored = typeHelper.setSignatureIsVariableLength((method.getAnnotationItem("FunctionSignature", "variableArguments")!"")?lower_case == "true")>
+
+    function ${typeHelper.formatName(method.name)}${typeHelper.format(method.signature)}:${typeHelper.format(method.signature.returnType)};
+</#list>
+<#assign ignored = typeHelper.setSignatureIsVariableLength(false)>
 }
 </#assign>
 package<#if pkg != ""> ${pkg}</#if>

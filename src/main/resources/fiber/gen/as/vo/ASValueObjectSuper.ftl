@@ -1,5 +1,5 @@
-<#-- The generated base class of a value object: its properties with getters and setters, and its
-     metadata as _model. Rewritten on every run; changes go into the child class. -->
+<#-- The generated base class of a value object: its properties with getters and setters, its
+     methods, and its metadata as _model. Rewritten on every run; changes go into the child class. -->
 <#assign pkg = packageMap["_Super_" + type.name]>
 <#assign home = typeHelper.setHomePackage(pkg)>
 <#assign superclass = type.getAnnotationItem("ActionScriptGeneration", "Superclass")!"">
@@ -44,6 +44,18 @@ public<#if dynamic> dynamic</#if> class _Super_${type.name}<#if superclass != ""
     }
 </#if>
 </#list>
+<#list type.methods as method>
+<#assign ignored = typeHelper.setSignatureIsVariableLength((method.getAnnotationItem("FunctionSignature", "variableArguments")!"")?lower_case == "true")>
+<#assign returnType = typeHelper.format(method.signature.returnType)>
+
+    public function ${typeHelper.formatName(method.name)}${typeHelper.format(method.signature)}:${returnType}
+    {
+<#if (method.body.term)??>
+        <#if returnType != "void">return </#if>${termFormatter.format(method.body.term)};
+</#if>
+    }
+</#list>
+<#assign ignored = typeHelper.setSignatureIsVariableLength(false)>
 }
 </#assign>
 package<#if pkg != ""> ${pkg}</#if>

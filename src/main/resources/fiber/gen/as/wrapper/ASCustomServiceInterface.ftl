@@ -7,7 +7,15 @@ public interface I${className}
 {
 <#list service.functions as function>
 <#assign ignored = typeHelper.setSignatureIsVariableLength((function.getAnnotationItem("FunctionSignature", "variableArguments")!"")?lower_case == "true")>
-    function ${function.name}${typeHelper.format(function.signature)}:${typeHelper.addImport("mx.rpc.AsyncToken")};
+<#assign signature = typeHelper.format(function.signature)>
+<#assign info = (functionMap.get(function.name))!"">
+<#-- As in the base class: a paged fill without its paging parameters, an update without its original item and changes -->
+<#if info?has_content && info.pagingEnabled>
+<#assign signature = util.removePagingParamsFromSignature(function, typeHelper, buildContext, info.positionalPagingParams)>
+<#elseif info?has_content && info.functionType == "update">
+<#assign signature = util.removeUpdateParamsFromSignature(signature, signature?keep_after("origItem:")?keep_before(")")?keep_before(","))>
+</#if>
+    function ${function.name}${signature}:${typeHelper.addImport("mx.rpc.AsyncToken")};
 </#list>
 <#assign ignored = typeHelper.setSignatureIsVariableLength(false)>
 }

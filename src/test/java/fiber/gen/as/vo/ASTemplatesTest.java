@@ -9,6 +9,7 @@ import fiber.core.impl.LocationImpl;
 import fiber.core.impl.Recorder;
 import fiber.gen.as.ASGenerator;
 import fiber.gen.as.GravityASGenerator;
+import fiber.gen.as.form.FormComponentGenerator;
 
 import java.io.File;
 import java.io.StringReader;
@@ -28,14 +29,21 @@ public class ASTemplatesTest
 {
     private static final String MODEL = "<model name='Shop'>"
             + "<annotation name='ActionScriptGeneration'><item name='Package'>shop</item></annotation>"
-            + "<entity name='Customer'><id name='id' type='long'/><property name='name' type='string' length='40'/>"
+            + "<entity name='Customer'><annotation name='DataManagement'><item name='managingService'>billing</item>"
+            + "<item name='fillFunc'>page</item><item name='update'>save(item,origItem)</item></annotation>"
+            + "<annotation name='page'><item name='pagingEnabled'>true</item><item name='pageSize'>10</item></annotation>"
+            + "<id name='id' type='long'/><property name='name' type='string' length='40'><style>"
+            + "<validation condition='name != &quot;&quot;' bundle='errors' key='name.empty'/></style></property>"
             + "<property name='orders' type='Order[]' mapped-by='customer'/>"
-            + "<property name='known' type='boolean' expression='id &gt; 0'/></entity>"
+            + "<property name='known' type='boolean' expression='id &gt; 0'/><property name='title' type='string' expression='label(1)'/>"
+            + "<method name='label' returns='string' body='name'><param name='n' type='int'/></method></entity>"
             + "<entity name='Order'><annotation name='ServerProperties'><item name='ServerType'>LCDS</item></annotation>"
             + "<id name='id' type='long'/><property name='customer' type='Customer'/>"
             + "<criteria-filter name='byTotal' criteria='greaterThan(id, least)'><param name='least' type='long'/></criteria-filter></entity>"
             + "<service name='billing'><annotation name='ActionScriptGeneration'><item name='ServiceType'>RemoteObject</item></annotation>"
-            + "<function name='invoice' returns='string'><param name='order' type='Order'/></function></service>"
+            + "<function name='invoice' returns='string'><param name='order' type='Order'/></function>"
+            + "<function name='page' returns='Customer[]'><param name='startIndex' type='int'/><param name='numItems' type='int'/></function>"
+            + "<function name='save'><param name='item' type='Customer'/><param name='origItem' type='Customer'/></function></service>"
             + "<service name='local'><function name='ping' returns='int'/></service>"
             + "</model>";
 
@@ -80,12 +88,22 @@ public class ASTemplatesTest
                 "public function get orders():ArrayCollection", "public function set name(value:String):void",
                 "public function get known():Boolean\n    {\n        return id > Number(0);");
         assertTrue(!read("shop/_Super_Customer.as").contains("set known"));
+        assertHas("shop/_Super_Customer.as", "public function get title():String\n    {\n        return this.label(1);",
+                "public function label(n:int):String\n    {\n        return name;");
         assertHas("shop/Customer.as", "package shop\n{\n[RemoteClass(alias=\">Customer\")]\npublic class Customer extends _Super_Customer\n");
         assertHas("shop/_CustomerEntityMetadata.as", "public class _CustomerEntityMetadata\n",
-                "REQUIRED_PROPERTY_NAMES:Array = [\"name\", \"orders\"];", "MAX_LENGTHS:Object = {\"name\": 40};");
+                "REQUIRED_PROPERTY_NAMES:Array = [\"name\", \"orders\", \"title\"];", "MAX_LENGTHS:Object = {\"name\": 40};",
+                "[ResourceBundle(\"errors\")]", "_nameValidator = new StringValidator();\n        _nameValidator.required = true;\n        _nameValidator.maxLength = 40;",
+                "_nameValidator.validate(_instance.name, true).results",
+                "if (!(_instance.name != ''))\n            messages.push(ResourceManager.getInstance().getString(\"errors\", \"name.empty\"));");
         assertHas("shop/_Super_Billing.as", "import mx.rpc.remoting.RemoteObject;",
                 "new RemoteObject(\"Shop.billing\")",
-                "public function invoice(order:Order):AsyncToken\n    {\n        return serviceControl.getOperation(\"invoice\").send(order);");
+                "public function invoice(order:Order):AsyncToken\n    {\n        return serviceControl.getOperation(\"invoice\").send(order);",
+                "customerManager.service = serviceControl;", "query = new ManagedQuery(\"page\");\n        query.parameters = \"startIndex,numItems\";\n"
+                + "        query.pagingEnabled = true;\n        query.positionalPagingParameters = false;\n        query.pageSize = 10;",
+                "operation = new ManagedOperation(\"save\", \"update\");\n        operation.parameters = \"item,origItem\";",
+                "serviceControl.managers = [customerManager];", "public function page():AsyncToken\n    {\n        return serviceControl.getOperation(\"page\").send();",
+                "public function save(item:Customer):AsyncToken\n    {\n        return serviceControl.getOperation(\"save\").send(item);");
         assertHas("shop/Billing.as", "public class Billing extends _Super_Billing\n");
         assertHas("shop/_Super_Local.as", "public function ping():AsyncToken", "throw new IllegalOperationError(");
         assertHas("shop/_Super_OrderService.as", "public class _Super_OrderService\n",
@@ -105,7 +123,9 @@ public class ASTemplatesTest
         assertHas("shop/api/ICustomer.as", "package shop.api\n{\nimport mx.collections.ArrayCollection;\n",
                 "public interface ICustomer\n", "function get orders():ArrayCollection;");
         assertHas("shop/domain/_Super_Customer.as", "import shop.api.ICustomer;", "public class _Super_Customer implements ICustomer\n");
-        assertHas("shop/api/IBilling.as", "function invoice(order:IOrder):AsyncToken;");
+        assertHas("shop/api/ICustomer.as", "function label(n:int):String;");
+        assertHas("shop/api/IBilling.as", "function invoice(order:IOrder):AsyncToken;", "function page():AsyncToken;",
+                "function save(item:ICustomer):AsyncToken;");
         assertHas("shop/service/_Super_Billing.as", "public class _Super_Billing implements IBilling\n",
                 "public function invoice(order:IOrder):AsyncToken");
         assertHas("shop/api/IOrderService.as", "function byTotal(least:Number):AsyncToken;",
@@ -114,5 +134,18 @@ public class ASTemplatesTest
                 "<export interface=\"shop.api.ICustomer\" class=\"shop.domain.Customer\"/>",
                 "<export interface=\"shop.api.IBilling\" class=\"shop.service.Billing\"/>",
                 "<export interface=\"shop.api.IOrderService\" class=\"shop.service.OrderService\"/>");
+    }
+
+    @Test
+    public void formSavesNoDerivedProperty() throws Exception
+    {
+        dir = tmp.newFolder();
+        Model model = load();
+        FormComponentGenerator generator = new FormComponentGenerator(model, model.getEntity("Customer"));
+        generator.setBuildContext(context);
+
+        assertTrue(context.errors.toString(), generator.generate(dir.getPath(), null));
+        assertHas("shop/forms/_SuperCustomerForm.mxml", "<mx:CheckBox id=\"knownInput\"", "item.name = nameInput.text;");
+        assertTrue(!read("shop/forms/_SuperCustomerForm.mxml").contains("item.known ="));
     }
 }
