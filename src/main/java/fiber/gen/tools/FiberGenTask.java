@@ -68,8 +68,10 @@ public class FiberGenTask extends Task
      */
     public void execute() throws BuildException
     {
-        // The null argument passes no extra arguments to the generator run.
-        fiberGen.run(null);
+        // The null argument passes no extra arguments to the generator run. The generators report
+        // to build contexts of their own, so a failed run is known only from its result.
+        if (!fiberGen.run(null))
+            throw new BuildException("Code generation from the model " + fiberGen.getModel() + " failed");
     }
     
     /**

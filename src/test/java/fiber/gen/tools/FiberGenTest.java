@@ -3,6 +3,7 @@ package fiber.gen.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import fiber.core.api.Location;
 import fiber.core.impl.BuildContextImpl;
@@ -15,7 +16,9 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.Set;
 
+import org.apache.tools.ant.BuildException;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -134,5 +137,39 @@ public class FiberGenTest {
 
         assertFalse(run(MODEL, "-gen", "no.such.Generator", "-o", out));
         assertEquals(List.of(message("cantLoadGenerator", "no.such.Generator")), errors);
+    }
+
+    @Test
+    public void sapRunsTheStandInGeneratorsOnTheClassPath() throws Exception {
+        File all = tmp.newFolder();
+        assertTrue(run(MODEL, "-gen", "sap", "-o", all.getPath()));
+        assertEquals(10, new File(all, "shop").list().length);
+
+        File some = tmp.newFolder();
+        assertTrue(run(MODEL, "-gen", "sap", "-e", "Customer", "-s", "Orders", "-o", some.getPath()));
+        assertEquals(Set.of("_Super_Customer.java", "Customer.java", "_Super_Orders.java", "Orders.java"),
+                Set.of(new File(some, "shop").list()));
+    }
+
+    @Test
+    public void theAntTaskFailsTheBuildOnAFailedRun() throws Exception {
+        File out = tmp.newFolder();
+        FiberGenTask task = new FiberGenTask();
+        task.setGenerator("java");
+        task.setOutputDir(out.getPath());
+        task.setModel(MODEL);
+        task.execute();
+        assertTrue(new File(out, "shop/Order.java").isFile());
+
+        File lcds = new File(out, "lcds.xml");
+        Files.write(lcds.toPath(), ("<model name='Bad'><entity name='Thing'><annotation name='ServerProperties'>"
+                + "<item name='ServerType'>LCDS</item></annotation><id name='id' type='long'/></entity></model>").getBytes("UTF-8"));
+        task.setModel(lcds.getPath());
+        try {
+            task.execute();
+            fail("no datasource, yet the build went on");
+        } catch (BuildException e) {
+            assertEquals("Code generation from the model " + lcds.getPath() + " failed", e.getMessage());
+        }
     }
 }
