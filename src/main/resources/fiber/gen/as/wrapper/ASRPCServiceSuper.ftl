@@ -70,8 +70,8 @@ public class _Super_${className}<#if (codeGenerationSystem!"") == "gravity"> imp
         serviceControl = new ${typeHelper.addImport(item(service, "ServiceControl"))}();
 </#if>
 <#if managedEntities??>
-        var operation:${typeHelper.addImport("mx.data.ManagedOperation")};
-        var query:${typeHelper.addImport("mx.data.ManagedQuery")};
+        var managedOperation:${typeHelper.addImport("mx.data.ManagedOperation")};
+        var managedQuery:${typeHelper.addImport("mx.data.ManagedQuery")};
 <#list managedEntities as entity>
 <#assign manager = entity.name?uncap_first + "Manager">
         ${manager} = new RPCDataManager();
@@ -83,34 +83,34 @@ public class _Super_${className}<#if (codeGenerationSystem!"") == "gravity"> imp
 <#-- The parameters of the annotation, as in update(item,origItem), else those of a fill or findItem -->
 <#assign parameters = info.annotValue?contains("(")?then(info.annotValue?keep_after_last("(")?keep_before(")")?replace(" ", ""), info.parameters!"")>
 <#if info.functionType == "fillFunc" || info.functionType == "findItem">
-        query = new ManagedQuery("${function.name}"<#if info.functionType == "findItem">, "findItem"</#if>);
-        query.parameters = "${parameters}";
+        managedQuery = new ManagedQuery("${function.name}"<#if info.functionType == "findItem">, "findItem"</#if>);
+        managedQuery.parameters = "${parameters}";
 <#if info.propertySpecifier??>
-        query.propertySpecifier = "${info.propertySpecifier?split(",")?map(name -> typeHelper.formatName(name?trim))?join(",")}";
+        managedQuery.propertySpecifier = "${info.propertySpecifier?split(",")?map(name -> typeHelper.formatName(name?trim))?join(",")}";
 </#if>
 <#if info.pagingEnabled>
-        query.pagingEnabled = true;
-        query.positionalPagingParameters = ${info.positionalPagingParams?c};
+        managedQuery.pagingEnabled = true;
+        managedQuery.positionalPagingParameters = ${info.positionalPagingParams?c};
 </#if>
 <#if info.pageSize??>
-        query.pageSize = ${info.pageSize?c};
+        managedQuery.pageSize = ${info.pageSize?c};
 </#if>
 <#if info.countOperation??>
-        query.countOperation = "${info.countOperation}";
+        managedQuery.countOperation = "${info.countOperation}";
 </#if>
 <#if info.addItemToCollectionOperation??>
-        query.addItemToCollectionOperation = "${info.addItemToCollectionOperation}";
+        managedQuery.addItemToCollectionOperation = "${info.addItemToCollectionOperation}";
 </#if>
 <#if info.removeItemFromCollectionOperation??>
-        query.removeItemFromCollectionOperation = "${info.removeItemFromCollectionOperation}";
+        managedQuery.removeItemFromCollectionOperation = "${info.removeItemFromCollectionOperation}";
 </#if>
-        ${manager}.addManagedOperation(query);
+        ${manager}.addManagedOperation(managedQuery);
 <#else>
-        operation = new ManagedOperation("${function.name}", "${info.functionType}");
+        managedOperation = new ManagedOperation("${function.name}", "${info.functionType}");
 <#if parameters?has_content>
-        operation.parameters = "${parameters}";
+        managedOperation.parameters = "${parameters}";
 </#if>
-        ${manager}.addManagedOperation(operation);
+        ${manager}.addManagedOperation(managedOperation);
 </#if>
 </#list>
 </#list>

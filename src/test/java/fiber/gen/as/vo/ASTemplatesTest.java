@@ -99,9 +99,9 @@ public class ASTemplatesTest
         assertHas("shop/_Super_Billing.as", "import mx.rpc.remoting.RemoteObject;",
                 "new RemoteObject(\"Shop.billing\")",
                 "public function invoice(order:Order):AsyncToken\n    {\n        return serviceControl.getOperation(\"invoice\").send(order);",
-                "customerManager.service = serviceControl;", "query = new ManagedQuery(\"page\");\n        query.parameters = \"startIndex,numItems\";\n"
-                + "        query.pagingEnabled = true;\n        query.positionalPagingParameters = false;\n        query.pageSize = 10;",
-                "operation = new ManagedOperation(\"save\", \"update\");\n        operation.parameters = \"item,origItem\";",
+                "customerManager.service = serviceControl;", "managedQuery = new ManagedQuery(\"page\");\n        managedQuery.parameters = \"startIndex,numItems\";\n"
+                + "        managedQuery.pagingEnabled = true;\n        managedQuery.positionalPagingParameters = false;\n        managedQuery.pageSize = 10;",
+                "managedOperation = new ManagedOperation(\"save\", \"update\");\n        managedOperation.parameters = \"item,origItem\";",
                 "serviceControl.managers = [customerManager];", "public function page():AsyncToken\n    {\n        return serviceControl.getOperation(\"page\").send();",
                 "public function save(item:Customer):AsyncToken\n    {\n        return serviceControl.getOperation(\"save\").send(item);");
         assertHas("shop/Billing.as", "public class Billing extends _Super_Billing\n");
