@@ -1,5 +1,7 @@
 package fiber.core.util;
 
+import java.beans.Introspector;
+
 /**
  * Helpers for model names and qualified names.
  */
@@ -23,6 +25,16 @@ public class NameUtil
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * The name under which JavaBeans and JPA know the property of a model name, read from its
+     * getter, "get" and the capitalized camel-case name: "first-name" becomes "firstName", while
+     * "xCoord", read from getXCoord(), becomes "XCoord".
+     */
+    public static String propertyName(String name)
+    {
+        return Introspector.decapitalize(StringUtils.capitalize(hyphensToCamelCase(name)));
     }
 
     /**

@@ -12,6 +12,7 @@ import fiber.core.api.term.ref.Reference;
 import fiber.core.api.term.ref.ThisReference;
 import fiber.core.impl.service.FilterFunctionsService;
 import fiber.core.impl.term.TermVisitorBase;
+import fiber.core.util.NameUtil;
 import fiber.gen.api.TermFormatter;
 
 import java.util.HashMap;
@@ -158,11 +159,12 @@ public class JpqlTermFormatter
 		Term base = propRef.getBaseTerm();
 		if (base instanceof Reference) {
 			// Reference bases are resolved before formatting. A chain such as this.customer.name
-			// therefore becomes "Order_alias.customer.name".
+			// therefore becomes "Order_alias.customer.name"; a name is written as the JPA attribute
+			// of the bean's getter, "first-name" as "firstName".
 			base = ((Reference) base).getResolved();
         }
 
-		return base.accept(this) + "." + propRef.getPropertyName();
+		return base.accept(this) + "." + NameUtil.propertyName(propRef.getPropertyName());
 	}
 
 	public Object visitThisReference(ThisReference thisRef)
@@ -172,7 +174,8 @@ public class JpqlTermFormatter
 
 	public Object visitParamReference(ParamReference paramRef)
     {
-		// Parameters are written as JPQL named parameters. For example, param "s" becomes ":s".
-		return ":" + paramRef.getParamName();
+		// Parameters are written as JPQL named parameters. For example, param "s" becomes ":s", and
+		// "rate-in" becomes ":rateIn".
+		return ":" + NameUtil.hyphensToCamelCase(paramRef.getParamName());
 	}
 }

@@ -124,7 +124,7 @@ public class JavaTermFormatter implements TermFormatter, TermVisitor {
     // references
 
     public String visitParamReference(ParamReference term) {
-        return term.getParamName();
+        return typeHelper.formatName(term.getParamName());
     }
 
     public String visitThisReference(ThisReference term) {
@@ -133,7 +133,7 @@ public class JavaTermFormatter implements TermFormatter, TermVisitor {
 
     /** A property of this is read through its getter alone, as in {@code getName()}. */
     public String visitPropertyReference(PropertyReference term) {
-        String getter = "get" + StringUtils.capitalize(term.getPropertyName()) + "()";
+        String getter = "get" + StringUtils.capitalize(typeHelper.formatName(term.getPropertyName())) + "()";
         return term.getBaseTerm() instanceof ThisReference ? getter : formatWithParens(term.getBaseTerm()) + '.' + getter;
     }
 
@@ -146,7 +146,7 @@ public class JavaTermFormatter implements TermFormatter, TermVisitor {
     }
 
     public String visitMethodReference(MethodReference term) {
-        return formatWithParens(term.getBaseTerm()) + '.' + term.getMethodName();
+        return formatWithParens(term.getBaseTerm()) + '.' + typeHelper.formatName(term.getMethodName());
     }
 
     public String visitIndexLookup(IndexLookup term) {
@@ -177,6 +177,8 @@ public class JavaTermFormatter implements TermFormatter, TermVisitor {
     // functions
 
     public String visitInvocation(Invocation term) {
+        if (term.getTarget() instanceof FunctionReference && "Builtin".equals(((FunctionReference) term.getTarget()).getService().getName()))
+            return formatBuiltin(((FunctionReference) term.getTarget()).getFunctionName(), term);
         List<String> args = new ArrayList<String>();
         for (Term argument : term.getArguments())
             args.add(format(argument));
@@ -316,6 +318,35 @@ public class JavaTermFormatter implements TermFormatter, TermVisitor {
     }
 
     // helpers
+
+    /**
+     * A built-in function over the standard library: the collection's own contains and size (for
+     * count too), Collections.min and max, a stream's sum and average (NaN for no elements), and
+     * Math.abs.
+     */
+    protected String formatBuiltin(String name, Invocation term) {
+        String collection = formatWithParens(term.getArguments().get(0));
+        switch (name) {
+            case "contains":
+                return collection + ".contains(" + format(term.getArguments().get(1)) + ')';
+            case "count":
+            case "size":
+                return collection + ".size()";
+            case "min":
+            case "max":
+                return typeHelper.addImport("java.util.Collections", false) + '.' + name + '(' + collection + ')';
+            case "avg":
+                return collection + ".stream().mapToDouble(Number::doubleValue).average().orElse(Double.NaN)";
+            case "sum":
+                String type = typeHelper.format(term.getType());
+                if (type.equals("int") || type.equals("long"))
+                    return collection + ".stream().mapTo" + StringUtils.capitalize(type) + "(Number::" + type + "Value).sum()";
+                String sum = collection + ".stream().mapToDouble(Number::doubleValue).sum()";
+                return type.equals("float") ? "((float) " + sum + ')' : sum;
+            default:
+                return "Math.abs(" + format(term.getArguments().get(0)) + ')';
+        }
+    }
 
     /** Primitives compare with the operator, objects through Objects.equals. */
     protected String formatEquals(Type type, String left, String right, boolean eq) {

@@ -81,6 +81,14 @@ public class JavaTypeHelper implements TypeHelper {
         return name.indexOf('.') > 0 ? addImport(name, false) : name;
     }
 
+    /**
+     * The Java name of a model name, as the ActionScript side writes it: "first-name" becomes
+     * "firstName".
+     */
+    public String formatName(String name) {
+        return NameUtil.hyphensToCamelCase(name);
+    }
+
     public String addImport(String qualifiedName, boolean alwaysReturnQualified) {
         imports.add(qualifiedName);
         return alwaysReturnQualified ? qualifiedName : NameUtil.unqualify(qualifiedName);

@@ -3,6 +3,7 @@ package fiber.gen.util;
 import fiber.core.api.entity.DataProperty;
 import fiber.core.api.entity.Entity;
 import fiber.core.api.entity.Property;
+import fiber.core.util.NameUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -100,7 +101,7 @@ public class IdPropertyUtil {
      */
     public static String generateForeignKeyName(Entity entity, DataProperty property) {
         String name = property.getAnnotationItem(DMS, "FKConstraintName");
-        return name != null ? name : "FK_" + entity.getName() + "_" + property.getName();
+        return name != null ? name : "FK_" + entity.getName() + "_" + NameUtil.hyphensToCamelCase(property.getName());
     }
 
     /**
@@ -109,7 +110,7 @@ public class IdPropertyUtil {
      */
     public static String generateInverseForeignKeyName(Entity entity, DataProperty property) {
         String name = property.getAnnotationItem(DMS, "InverseFKConstraintName");
-        return name != null ? name : "FK_" + entity.getName() + "_" + property.getName() + "_INV";
+        return name != null ? name : "FK_" + entity.getName() + "_" + NameUtil.hyphensToCamelCase(property.getName()) + "_INV";
     }
 
     /**

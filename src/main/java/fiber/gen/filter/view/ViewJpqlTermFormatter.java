@@ -17,6 +17,7 @@ import fiber.core.api.type.Type;
 import fiber.core.api.view.SourceProperty;
 import fiber.core.impl.service.StandardFunctionsService;
 import fiber.core.impl.type.base.BaseTypesImpl;
+import fiber.core.util.NameUtil;
 import fiber.gen.filter.JpqlTermFormatter;
 
 import java.util.Iterator;
@@ -79,7 +80,7 @@ public class ViewJpqlTermFormatter extends JpqlTermFormatter {
     }
     
     public Object visitCollectionBasedPropertyReference(CollectionBasedPropertyReference reference) {
-        return reference.getBaseTerm().accept(this) + "." + reference.getPropertyName();
+        return reference.getBaseTerm().accept(this) + "." + NameUtil.propertyName(reference.getPropertyName());
     }
     
     @Override

@@ -7,6 +7,7 @@ import fiber.core.impl.BuildContextImpl;
 import fiber.core.util.StringUtils;
 import fiber.gen.api.EntityGeneratorTask;
 import fiber.gen.api.TemplateGenerator;
+import fiber.gen.filter.FilterServiceFactory;
 import fiber.gen.java.JavaClassGenerator;
 import fiber.gen.java.utils.JavaGenerationUtils;
 import fiber.gen.util.GenerationUtils;
@@ -98,15 +99,18 @@ public class AssemblerGenerator implements EntityGeneratorTask, TemplateGenerato
     }
 
     /**
-     * Renders the assembler template into the assembler package.
+     * Renders the assembler template into the assembler package, with the entity's filter queries
+     * as the variable filterService.
      */
     protected static class AssemblerClassGenerator extends JavaClassGenerator {
 
         public AssemblerClassGenerator(Model model, Entity entity, Map<String, String> packageMap, BuildContext buildContext) {
             super(model, entity, packageMap, buildContext);
             setTemplateName(ASSEMBLER_TEMPLATE);
-            if (entity != null)
+            if (entity != null) {
                 setFilename(javaGenerationUtils.formatAssemblerName(entity.getName()) + ".java");
+                addContextVariable("filterService", new FilterServiceFactory().newFilterService(entity));
+            }
         }
 
         @Override

@@ -7,6 +7,7 @@ import fiber.core.api.entity.Entity;
 import fiber.core.api.entity.IdProperty;
 import fiber.core.api.type.Type;
 import fiber.core.impl.BuildContextImpl;
+import fiber.core.util.NameUtil;
 import fiber.gen.api.EntityGeneratorTask;
 import fiber.gen.api.TemplateGenerator;
 import fiber.gen.java.JavaClassGenerator;
@@ -308,7 +309,7 @@ public class JavaBeanGenerator implements EntityGeneratorTask, TemplateGenerator
     protected boolean generateBeanInfoClass(Entity item) {
         Collection<DataProperty> propertyCollection = item.getDataProperties();
         for (DataProperty dataProperty : propertyCollection) {
-            if (JavaGenerationUtils.requiresBeanInfo(dataProperty.getName())) {
+            if (JavaGenerationUtils.requiresBeanInfo(NameUtil.hyphensToCamelCase(dataProperty.getName()))) {
                 return true;
             }
         }

@@ -12,6 +12,7 @@ import fiber.core.api.type.base.BlobType;
 import fiber.core.api.type.base.DateType;
 import fiber.core.api.type.base.StringType;
 import fiber.core.util.AnnotationsUtil;
+import fiber.core.util.NameUtil;
 import fiber.gen.java.FullyQualifiedTypeHelper;
 import fiber.gen.java.JavaTypeHelper;
 import fiber.gen.util.GenerationUtils;
@@ -1008,7 +1009,7 @@ public class JavaGenerationUtils extends GenerationUtils
               dataProperty.getMappedByProperty();
           // mappedBy names the owning property on the other entity; this branch is only reached
           // when it is non-null.
-          sb.append(", mappedBy=\"").append(reflectedProperty.getName()).append('"');
+          sb.append(", mappedBy=\"").append(NameUtil.propertyName(reflectedProperty.getName())).append('"');
           sb.append(')');
       }
       return sb.toString();

@@ -26,7 +26,7 @@ public class ${className}
     /** For each filter, the parameters of its statements with the index of their fill argument. */
     private static const PARAMETERS:Object = {
 <#list offlineHelper.filterNames as filter>
-<#assign argumentNames = type.getFilter(filter).signature.parameterNames>
+<#assign argumentNames = type.getFilter(filter).signature.parameterNames?map(name -> typeHelper.formatName(name))>
         "${filter}": {<#list offlineHelper.getSQLiteQueryGenerator(filter).parameterNames as name>":${name}": ${argumentNames?seq_index_of(name)}<#sep>, </#sep></#list>}<#sep>,</#sep>
 </#list>
     };

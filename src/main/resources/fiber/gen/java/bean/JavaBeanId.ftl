@@ -6,21 +6,22 @@
 public class ${className} implements java.io.Serializable
 {
 <#list entity.idProperties as p>
+<#assign name = typeHelper.formatName(p.name)>
 <#if p.type.persistentEntity>
 <#list p.type.idProperties as refId><#assign type = util.getIdClassName(p.type)!typeHelper.format(refId.type)><#break></#list>
 <#else>
 <#assign type = typeHelper.format(p.type)>
 </#if>
-    private ${type} ${util.formatMemberVariable(p.name)};
+    private ${type} ${util.formatMemberVariable(name)};
 
-    public ${type} get${p.name?cap_first}()
+    public ${type} get${name?cap_first}()
     {
-        return ${util.formatMemberVariable(p.name)};
+        return ${util.formatMemberVariable(name)};
     }
 
-    public void set${p.name?cap_first}(${type} ${p.name})
+    public void set${name?cap_first}(${type} ${name})
     {
-        this.${util.formatMemberVariable(p.name)} = ${p.name};
+        this.${util.formatMemberVariable(name)} = ${name};
     }
 
 </#list>
@@ -30,14 +31,14 @@ public class ${className} implements java.io.Serializable
         if (!(other instanceof ${className}))
             return false;
         ${className} that = (${className}) other;
-        return <#list entity.idProperties as p>Objects.equals(${util.formatMemberVariable(p.name)}, that.${util.formatMemberVariable(p.name)})<#sep>
+        return <#list entity.idProperties as p>Objects.equals(${util.formatMemberVariable(typeHelper.formatName(p.name))}, that.${util.formatMemberVariable(typeHelper.formatName(p.name))})<#sep>
             && </#sep></#list>;
     }
 
     @Override
     public int hashCode()
     {
-        return Objects.hash(<#list entity.idProperties as p>${util.formatMemberVariable(p.name)}<#sep>, </#sep></#list>);
+        return Objects.hash(<#list entity.idProperties as p>${util.formatMemberVariable(typeHelper.formatName(p.name))}<#sep>, </#sep></#list>);
     }
 }
 </#assign>

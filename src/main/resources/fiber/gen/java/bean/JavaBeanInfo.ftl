@@ -1,5 +1,5 @@
-<#-- Names every property of the bean with its getter and setter, since Introspector would read
-     getXCoord() as a property "XCoord" rather than "xCoord". -->
+<#-- Names every property of the bean with its getter and setter (a derived property has no
+     setter), since Introspector would read getXCoord() as a property "XCoord" rather than "xCoord". -->
 <#assign pkg = packageMap[entity.name]!model.name>
 package ${pkg};
 
@@ -16,7 +16,8 @@ public class ${entity.name}BeanInfo extends SimpleBeanInfo
         {
             return new PropertyDescriptor[] {
 <#list entity.dataProperties as p>
-                new PropertyDescriptor("${p.name}", ${entity.name}.class, "get${p.name?cap_first}", "set${p.name?cap_first}")<#sep>,</#sep>
+<#assign name = typeHelper.formatName(p.name)>
+                new PropertyDescriptor("${name}", ${entity.name}.class, "get${name?cap_first}", <#if (p.expression.term)??>null<#else>"set${name?cap_first}"</#if>)<#sep>,</#sep>
 </#list>
             };
         }

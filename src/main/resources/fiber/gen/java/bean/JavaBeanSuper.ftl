@@ -1,5 +1,6 @@
-<#-- The generated base class of an entity: its properties as fields with getters and setters,
-     and for a persistent entity the JPA mapping. Rewritten on every run. -->
+<#-- The generated base class of an entity: its properties as fields with getters and setters, its
+     methods, and for a persistent entity the JPA mapping on the getters (property access, so the
+     persistent attributes carry the property names). Rewritten on every run. -->
 <#assign pkg = packageMap[entity.name]!model.name>
 <#assign persistent = entity.persistentEntity>
 <#assign idClass = util.getIdClassName(entity)!"">
@@ -19,6 +20,22 @@ ${util.getGeneratorAnnotation(entity)}
 public abstract class ${util.formatSuperName(entity.name)} implements java.io.Serializable
 {
 <#list entity.dataProperties?filter(p -> !(p.expression.term)??) as p>
+    private ${typeHelper.format(p.type)} ${util.formatMemberVariable(typeHelper.formatName(p.name))};
+
+</#list>
+<#list entity.dataProperties as p>
+<#assign type = typeHelper.format(p.type)>
+<#assign name = typeHelper.formatName(p.name)>
+<#if (p.expression.term)??>
+    /** Derived: ${p.expression.text} */
+<#if persistent>
+    @Transient
+</#if>
+    public ${type} get${name?cap_first}()
+    {
+        return ${termFormatter.format(p.expression.term)};
+    }
+<#else>
 <#if persistent>
 <#if p.id>
     @Id
@@ -45,31 +62,30 @@ public abstract class ${util.formatSuperName(entity.name)} implements java.io.Se
     @Temporal(TemporalType.TIMESTAMP)
 </#if>
 </#if>
-    private ${typeHelper.format(p.type)} ${util.formatMemberVariable(p.name)};
-
-</#list>
-<#list entity.dataProperties as p>
-<#assign type = typeHelper.format(p.type)>
-<#if (p.expression.term)??>
-    /** Derived: ${p.expression.text} */
-    public ${type} get${p.name?cap_first}()
+    public ${type} get${name?cap_first}()
     {
-        return ${termFormatter.format(p.expression.term)};
-    }
-<#else>
-    public ${type} get${p.name?cap_first}()
-    {
-        return ${util.formatMemberVariable(p.name)};
+        return ${util.formatMemberVariable(name)};
     }
 
-    public void set${p.name?cap_first}(${type} ${p.name})
+    public void set${name?cap_first}(${type} ${name})
     {
-        this.${util.formatMemberVariable(p.name)} = ${p.name};
+        this.${util.formatMemberVariable(name)} = ${name};
     }
 </#if>
 <#sep>
 
 </#sep>
+</#list>
+<#list entity.methods as method>
+<#assign signature = method.signature>
+<#assign returnType = typeHelper.format(signature.returnType)>
+
+    public ${returnType} ${typeHelper.formatName(method.name)}(<#list 0..<signature.arity as i>${typeHelper.format(signature.getParameterType(i))} ${typeHelper.formatName(signature.getParameterName(i))}<#sep>, </#sep></#list>)
+    {
+<#if (method.body.term)??>
+        <#if returnType != "void">return </#if>${termFormatter.format(method.body.term)};
+</#if>
+    }
 </#list>
 }
 </#assign>
