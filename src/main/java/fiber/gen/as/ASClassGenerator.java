@@ -147,7 +147,7 @@ public class ASClassGenerator extends FreemarkerStructuredTypeGenerator {
 
 			File outputPath = new File(path);
 			if (!outputPath.exists() && !outputPath.mkdirs()) {
-				buildContext.warn("Unable to create directory {0}", outputPath.getParent());
+				buildContext.warn("Unable to create directory {0}", outputPath.getPath());
 			}
 
 			File classfile = new File(path, filename);
@@ -162,9 +162,10 @@ public class ASClassGenerator extends FreemarkerStructuredTypeGenerator {
 				try {
 					boolean success = generate(baseWriter);
 					if (!success) {
-						// Only in no-overwrite mode is the file certain to have been created by
-						// this call, so only then is the partial output removed.
-						if (!overwrite && classfile.exists()) {
+						// The partial output is removed, after the writer is closed: an existing
+						// file was either kept above or truncated by the writer.
+						baseWriter.close();
+						if (classfile.exists()) {
 							if (!classfile.delete()) {
 								buildContext.warn("Unable to delete failed file {0}", classfile.getPath());
 							}

@@ -55,10 +55,10 @@ public class ASPackageNameResolver implements ActionScriptPackageNameResolver {
 						model,
 						sType,
 						"ActionScriptGeneration",
-						"ImplicitServicePackage");
-		// Without the annotation, the interface goes in the type's own package.
+						"InterfacePackage");
+		// Without the annotation, the interface goes with the implicit service.
 		if (_implicitServicePackage == null) {
-			return getPackage(model, sType);
+			return getImplicitServicePackage(model, sType);
 		} else {
 			return _implicitServicePackage;
 		}

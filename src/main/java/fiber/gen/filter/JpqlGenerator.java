@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Generates query text for filters on an entity.
@@ -201,10 +203,11 @@ public class JpqlGenerator
         String result;
 
         final String lowerCaseQuery = query.toLowerCase();
-        // Matches the first "select" and "from" case-insensitively as plain substrings, but keeps
-        // the original casing in the result.
+        // Matches the first "select" as a plain substring and the first "from" as a whole word,
+        // case-insensitively, but keeps the original casing in the result.
         final int selectIndex = lowerCaseQuery.indexOf(SELECT);
-        final int fromIndex = lowerCaseQuery.indexOf(FROM);
+        final Matcher fromMatcher = Pattern.compile("\\b" + FROM + "\\b").matcher(lowerCaseQuery);
+        final int fromIndex = fromMatcher.find() ? fromMatcher.start() : -1;
         final int afterSelectIndex = selectIndex + SELECT_LENGTH;
 
         // "select" must appear and must end before "from" starts. Otherwise the query cannot be

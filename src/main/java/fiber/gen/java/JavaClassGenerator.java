@@ -26,12 +26,12 @@ public class JavaClassGenerator extends FreemarkerEntityGenerator {
     protected JavaGenerationUtils javaGenerationUtils;
 
     /**
-     * Uses a default build context and leaves the helpers and package map unset. As in the full
-     * constructor, overwrite defaults to true.
+     * Uses a default build context and an empty package map; the model and entity are set later.
+     * As in the full constructor, overwrite defaults to true.
      */
     public JavaClassGenerator()
     {
-        this.overwrite = true;
+        this(null, null, null, null);
     }
 
     public JavaClassGenerator(Model model, Entity entity, Map<String, String> packageMap, BuildContext buildContext) {
@@ -117,7 +117,7 @@ public class JavaClassGenerator extends FreemarkerEntityGenerator {
               if(!outputPath.mkdirs()) {
                   // A failed mkdirs only warns. The FileWriter below then fails, and that is
                   // reported as an I/O error.
-                  buildContext.warn("Unable to create directory {0}", outputPath.getParent());
+                  buildContext.warn("Unable to create directory {0}", outputPath.getPath());
               }
             }
 
@@ -139,9 +139,10 @@ public class JavaClassGenerator extends FreemarkerEntityGenerator {
 
                 // delete the file to enforce "atomic" write
                 if (success == false) {
-                    // Without overwrite, an existing file returned early, so any file here was
-                    // created by this run and can be removed.
-                    if (!this.overwrite && classfile.exists()) {
+                    // Without overwrite an existing file returned early; with it, the writer
+                    // truncated the file. So the partial file is removed once the writer is closed.
+                    baseWriter.close();
+                    if (classfile.exists()) {
                         if(!classfile.delete()) {
                             buildContext.warn("Unable to delete failed file {0}", classfile.getPath());
                         }

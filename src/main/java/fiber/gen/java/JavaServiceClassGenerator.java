@@ -50,11 +50,11 @@ public class JavaServiceClassGenerator extends FreemarkerServiceGenerator {
     protected JavaServiceGenerationUtils javaGenerationUtils;
 
     /**
-     * Creates a new instance using a default {@link fiber.core.api.BuildContext}.
-     * {@link #overwrite} is set to {@code true}.
+     * Creates a new instance using a default {@link fiber.core.api.BuildContext} and an empty
+     * package map. {@link #overwrite} is set to {@code true}.
      */
     public JavaServiceClassGenerator() {
-        this.overwrite = true;
+        this(null, null, null, null);
     }
 
     /**
@@ -190,7 +190,7 @@ public class JavaServiceClassGenerator extends FreemarkerServiceGenerator {
               if(!outputPath.mkdirs()) {
                   // A failed mkdirs only warns. The FileWriter below then fails, and that is
                   // reported as an I/O error.
-                  buildContext.warn("Unable to create directory {0}", outputPath.getParent());
+                  buildContext.warn("Unable to create directory {0}", outputPath.getPath());
               }
             }
 
@@ -213,9 +213,10 @@ public class JavaServiceClassGenerator extends FreemarkerServiceGenerator {
 
                 // delete the file to enforce "atomic" write
                 if (success == false) {
-                    // Without overwrite, an existing file returned early, so any file here was
-                    // created by this run and can be removed.
-                    if (!this.overwrite && classfile.exists()) {
+                    // Without overwrite an existing file returned early; with it, the writer
+                    // truncated the file. So the partial file is removed once the writer is closed.
+                    baseWriter.close();
+                    if (classfile.exists()) {
                         if(!classfile.delete()) {
                             buildContext.warn("Unable to delete failed file {0}", classfile.getPath());
                         }

@@ -32,6 +32,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -369,7 +370,10 @@ public class FiberGen {
             String arg = args[i];
             // Every value-taking switch consumes the next argument with ++i. So a value that
             // starts with '-' is read as a value, not as a switch.
-            if ("-gen".equals(arg)) {
+            if (i == args.length - 1 && Arrays.asList("-gen", "-e", "-o", "-s", "-t", "-view").contains(arg)) {
+                printUsage("missing value of switch: " + arg);
+                return false;
+            } else if ("-gen".equals(arg)) {
                 ++i;
                 String generator = args[i];
                 setGenerator(generator);
@@ -398,7 +402,7 @@ public class FiberGen {
                 typeNames.add(args[++i]);
             }
             // any other argument is either an unknown switch or the model file
-            else if (arg.charAt(0) == '-') {
+            else if (arg.startsWith("-")) {
                 printUsage("unknown switch: " + arg);
                 return false;
             } else {

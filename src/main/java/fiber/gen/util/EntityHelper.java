@@ -79,8 +79,10 @@ public class EntityHelper {
     /**
      * Used by getPrimitiveIdentityPropertiesClosure to do the work of looping through the structured type
      * identity properties and converting them into primitives set on the object.
+     *
+     * @return the join column counter after the primitives reached here
      */
-    protected static void primitiveIdentitiesHelper(StructuredType entity,
+    protected static int primitiveIdentitiesHelper(StructuredType entity,
             Property baseProperty,
             String prefix,
             Term nullTestTerm,
@@ -123,9 +125,9 @@ public class EntityHelper {
                 // The recursion always passes includeOwn true. With includeOwn false, only
                 // top-level primitive ids are skipped; primitives inside structured ids are still
                 // added. baseProperty stays the top-level property, whose annotations supply the
-                // join columns.
-                primitiveIdentitiesHelper((StructuredType)idProperty.getType(), baseProperty==null ? idProperty : baseProperty, newPrefix, nullTest, 
-                        newExpressionTerm, idPropertiesMap, true, resolver, buildContext, propertyCounter);
+                // join columns. The counter runs on through the nested ids of one top-level property.
+                propertyCounter = primitiveIdentitiesHelper((StructuredType)idProperty.getType(), baseProperty==null ? idProperty : baseProperty, newPrefix, nullTest, 
+                        newExpressionTerm, idPropertiesMap, true, resolver, buildContext, baseProperty==null ? 0 : propertyCounter);
             } else if (includeOwn) {
                 PrimitiveIdInfoBean idPropInfo = new PrimitiveIdInfoBean();
                 // Types are computed before the term is stored, so consumers get resolved terms.
@@ -156,6 +158,6 @@ public class EntityHelper {
             }
             
         } 
-        
+        return propertyCounter;
     }
 }

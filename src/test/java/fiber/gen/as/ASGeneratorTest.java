@@ -33,9 +33,11 @@ public class ASGeneratorTest
             + "<annotation name='ActionScriptGeneration'><item name='Package'>shop</item></annotation>"
             + "<entity name='Customer'><id name='id' type='long'/><property name='name' type='string'/></entity>"
             + "<entity name='Order'><annotation name='ActionScriptGeneration'><item name='Package'>shop.orders</item>"
-            + "<item name='ImplicitServicePackage'>shop.services</item><item name='GenerateOfflineAdapter'>true</item>"
+            + "<item name='ImplicitServicePackage'>shop.services</item><item name='InterfacePackage'>shop.api</item>"
+            + "<item name='GenerateOfflineAdapter'>true</item>"
             + "</annotation><annotation name='ServerProperties'><item name='ServerType'>LCDS</item></annotation>"
-            + "<id name='id' type='long'/><property name='customer' type='Customer'/></entity></model>";
+            + "<id name='id' type='long'/><property name='customer' type='Customer'/></entity>"
+            + "<service name='Desk'><function name='latest' returns='Order'/><function name='all' returns='Customer[]'/></service></model>";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -59,6 +61,26 @@ public class ASGeneratorTest
         assertTrue(files.toString(), generator.getGeneratedFilesMap().get("Order").contains("shop/orders/offline/OrderOfflineAdapter.as"));
         String superOrder = new String(Files.readAllBytes(new File(dir, "shop/orders/_Super_Order.as").toPath()), "UTF-8");
         assertTrue(superOrder, superOrder.contains("import shop.Customer;"));
+    }
+
+    @Test
+    public void interfacesOfTheTypeAndItsImplicitServiceGoToTheInterfacePackage() throws Exception
+    {
+        ASGenerator generator = new ASGenerator(model);
+        generator.setBuildContext(context);
+        generator.setGenerateInterfaces(true);
+        Set<String> files = new TreeSet<String>();
+
+        assertTrue(context.errors.toString(), generator.generate(tmp.newFolder().getPath(), files));
+        assertTrue(files.toString(), files.containsAll(Arrays.asList("shop/api/IOrder.as", "shop/api/IOrderService.as")));
+    }
+
+    @Test
+    public void serviceFunctionsReturningEntitiesOrTheirCollectionsNameThoseEntities()
+    {
+        assertTrue(model.resolve(context));
+        assertEquals(Arrays.asList("Order", "Customer"),
+                new ASGenerationUtils().getUniqueEntityReturnTypesForFunctions(model.getService("Desk")));
     }
 
     /**

@@ -90,9 +90,12 @@ public class FilterServiceTest
     @Test
     public void viewFilterSelectsItsPropertiesOverJoinedSources() throws IOException
     {
-        FilterService service = new FilterServiceFactory().newFilterService(loadResolved(SHOP).getStructuredType("CustomerTotals"));
+        Model model = loadResolved(SHOP);
+        FilterService service = new FilterServiceFactory().newFilterService(model.getStructuredType("CustomerTotals"));
 
         assertEquals("SELECT NEW CustomerTotals(c.name, o.total) FROM Order o LEFT OUTER JOIN o.customer c WHERE o.total > :min ORDER BY o.total desc",
                      service.getQueryString("big"));
+        assertEquals("SELECT NEW LineCustomers(l.lineNo, c.name) FROM LineItem l LEFT OUTER JOIN l.order o LEFT OUTER JOIN o.customer c WHERE c.name = :n",
+                     new FilterServiceFactory().newFilterService(model.getStructuredType("LineCustomers")).getQueryString("named"));
     }
 }

@@ -1,11 +1,16 @@
 package fiber.gen.java;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import fiber.core.api.Model;
 import fiber.core.impl.BuildContextImpl;
 import fiber.core.impl.LocationImpl;
 import fiber.core.impl.xml.FmlModelLoader;
+import fiber.gen.java.bean.JavaBeanGenerator;
+import fiber.gen.java.service.JavaServiceGenerator;
 
 import java.io.File;
 import java.io.StringReader;
@@ -36,13 +41,18 @@ public class JavaGeneratorTest {
         + "<criteria-filter name='cheap' criteria='lessThan(price, max-price) &amp;&amp; like(sub-title, pattern)' order='ascending(x-coord)'>"
         + "<param name='max-price' type='double'/><param name='pattern' type='string'/></criteria-filter>"
         + "<passthrough-filter name='byAuthor' query='jpql:select b from Book b where b.mainAuthor.firstName = :who'>"
-        + "<param name='who' type='string'/></passthrough-filter></entity></model>";
+        + "<param name='who' type='string'/></passthrough-filter></entity>"
+        + "<service name='Shelf'><function name='count' returns='int'/></service></model>";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private static Model load() {
+        return new FmlModelLoader().loadModel(new StringReader(MODEL), new LocationImpl("lib.xml"), new BuildContextImpl());
+    }
+
     private String generate(String file) throws Exception {
-        Model model = new FmlModelLoader().loadModel(new StringReader(MODEL), new LocationImpl("lib.xml"), new BuildContextImpl());
+        Model model = load();
         File out = tmp.newFolder();
         assertTrue(new JavaGenerator(model).generate(out.getPath(), null));
         return new String(Files.readAllBytes(new File(out, "lib/" + file).toPath()), "UTF-8");
@@ -77,6 +87,42 @@ public class JavaGeneratorTest {
     public void beanInfoGivesADerivedPropertyNoSetter() throws Exception {
         assertContains(generate("BookBeanInfo.java"), "new PropertyDescriptor(\"xCoord\", Book.class, \"getXCoord\", \"setXCoord\"),",
             "new PropertyDescriptor(\"vat\", Book.class, \"getVat\", null),");
+    }
+
+    @Test
+    public void aFailedTemplateLeavesNoPartialFile() throws Exception {
+        Model model = load();
+        File templates = tmp.newFolder();
+        File out = tmp.newFolder();
+        for (String name : new String[] {"JavaBeanSuper.ftl", "JavaServiceSuper.ftl"})
+            Files.write(new File(templates, name).toPath(), "class ${nope}".getBytes("UTF-8"));
+        JavaBeanGenerator beans = new JavaBeanGenerator(model, model.getEntity("Author"));
+        beans.setTemplatePath(templates.getPath());
+        assertFalse(beans.generate(out.getPath()));
+        JavaServiceGenerator services = new JavaServiceGenerator(model, model.getService("Shelf"));
+        services.setTemplatePath(templates.getPath());
+        assertFalse(services.generate(out.getPath()));
+        assertArrayEquals(new String[0], new File(out, "lib").list());
+    }
+
+    @Test
+    public void classGeneratorsMadeWithoutArgumentsTakeTheModelLater() throws Exception {
+        Model model = load();
+        File out = tmp.newFolder();
+        JavaClassGenerator bean = new JavaClassGenerator();
+        bean.setModel(model);
+        bean.setEntity(model.getEntity("Author"));
+        bean.setFilename("Author.txt");
+        bean.setTemplateSource("${util.formatSuperName(entity.name)}");
+        assertTrue(bean.generate(out.getPath()));
+        JavaServiceClassGenerator service = new JavaServiceClassGenerator();
+        service.setModel(model);
+        service.setService(model.getService("Shelf"));
+        service.setFilename("Shelf.txt");
+        service.setTemplateSource("${util.formatSuperName(service.name)}");
+        assertTrue(service.generate(out.getPath()));
+        assertEquals("_Super_Author _Super_Shelf", new String(Files.readAllBytes(new File(out, "Lib/Author.txt").toPath()), "UTF-8")
+            + " " + new String(Files.readAllBytes(new File(out, "Lib/Shelf.txt").toPath()), "UTF-8"));
     }
 
     @Test

@@ -119,6 +119,9 @@ public class FiberGenTest {
         assertFalse(run(MODEL, "-x"));
         assertEquals(List.of("unknown switch: -x", bundle.getString("usage")), errors);
 
+        assertFalse(run(MODEL, "-o"));
+        assertEquals(List.of("missing value of switch: -o", bundle.getString("usage")), errors);
+
         String missing = new File(out, "missing.xml").getPath();
         String reason = null;
         try {
@@ -128,6 +131,7 @@ public class FiberGenTest {
         }
         assertFalse(run(missing, "-o", out));
         assertEquals(List.of(message("unableToFind", missing, reason)), errors);
+        assertFalse(run("", "-o", out));
 
         assertFalse(run(MODEL, "-gen", "java", "-e", "Nobody", "-o", out));
         assertEquals(List.of(message("cantFindEntity", "Nobody", MODEL)), errors);

@@ -26,6 +26,7 @@ public class IdPropertyUtilTest
         assertEquals("{ORDER_ID=id, lineNo=lineNo}", names(util.getPrimitiveIdPropsInfo(model, model.getEntity("LineItem"), true)));
         assertEquals("{ORDER_ID=id}", names(util.getPrimitiveIdPropsInfo(model, model.getEntity("LineItem"), false)));
         assertEquals("{item_lineNo=lineNo, item_order_id=id}", names(util.getPrimitiveIdPropsInfo(model, model.getEntity("Shipment"), true)));
+        assertEquals("{DEL_LINE=lineNo, DEL_ORDER=id}", names(util.getPrimitiveIdPropsInfo(model, model.getEntity("Delivery"), true)));
     }
 
     private static String names(Map<String, PrimitiveIdInfoBean> infos)

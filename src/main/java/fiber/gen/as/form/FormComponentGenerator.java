@@ -158,7 +158,7 @@ public class FormComponentGenerator extends AbstractStructuredTypeGeneratorTask 
       // fails with an IOException.
       if (!iconsFolder.mkdir()) {
          buildContext.warn("Unable to create directory {0}",
-               new Object[] { iconsFolder.getParent() });
+               new Object[] { iconsFolder.getPath() });
       }
 
       // Get the fileset
@@ -177,13 +177,17 @@ public class FormComponentGenerator extends AbstractStructuredTypeGeneratorTask 
                File f = new File(iconsFolder, iconFile);
 
                is = resourceUrl.openStream();
-               fos = new FileOutputStream(f);
                try {
-                  while (is.available() > 0) {
-                     fos.write(is.read());
+                  fos = new FileOutputStream(f);
+                  try {
+                     int b;
+                     while ((b = is.read()) != -1) {
+                        fos.write(b);
+                     }
+                  } finally {
+                     fos.close();
                   }
                } finally {
-                  fos.close();
                   is.close();
                }
             } catch (IOException e) {
@@ -194,9 +198,9 @@ public class FormComponentGenerator extends AbstractStructuredTypeGeneratorTask 
                // The first failed copy stops the loop, and icons already copied stay on disk.
                return false;
             }
+            // The icon is recorded by its bare file name, not by its path under the icons folder.
+            fileSet.add(iconFile);
          }
-         // The icon is recorded by its bare file name, not by its path under the icons folder.
-         fileSet.add(iconFile);
       }
 
       return true;

@@ -74,7 +74,7 @@ public class ManifestGenerator extends FreemarkerModelGenerator {
          // an I/O error.
          if (!outputPath.exists() && !outputPath.mkdirs()) {
             buildContext.warn("Unable to create directory {0}",
-                  new Object[] { outputPath.getParent() });
+                  new Object[] { outputPath.getPath() });
          }
 
          File classfile = new File(path, filename);
@@ -96,8 +96,9 @@ public class ManifestGenerator extends FreemarkerModelGenerator {
 
             if (!success) {
                // delete the failed file so that regeneration does not create
-               // confusion.
-               if (!overwrite && classfile.exists() && !classfile.delete()) {
+               // confusion. The writer is closed first.
+               baseWriter.close();
+               if (classfile.exists() && !classfile.delete()) {
                   buildContext.warn("Unable to delete failed file {0}",
                         new Object[] { classfile.getPath() });
                }

@@ -411,10 +411,10 @@ public class ASGenerationUtils extends GenerationUtils
                         funcInfo.getAnnotValue(), managingService.getName(), entity.getName());
                 return false;
             }
-            else
+            else if(funcArgs == null)
             {
-                // A single parameter matching the one identity property marks the annotation value
-                // with "(id)".
+                // A single parameter matching the one identity property marks an annotation value
+                // without an argument list with "(id)".
                 funcInfo.setAnnotValue(funcInfo.getAnnotValue() + "(id)");
             }
         }
@@ -574,6 +574,10 @@ public class ASGenerationUtils extends GenerationUtils
                         illegalUpdateAnnot = true;
                     }
                     lastVal = thisVal;
+                }
+                if(Arrays.binarySearch(argsArr, "item") < 0)
+                {
+                    illegalUpdateAnnot = true;
                 }
                 // Two or three names require exactly that many function parameters.
                 if(function.getSignature().getArity() != argsArr.length)
@@ -1142,9 +1146,9 @@ public class ASGenerationUtils extends GenerationUtils
             FunctionType signature = function.getSignature();
             if(signature != null)
             {
-                // Only function or collection return types are inspected. Names are collected once
+                // Only entity or collection return types are inspected. Names are collected once
                 // each, in first-seen order, and functions without a signature are skipped.
-                if(signature.getReturnType() instanceof FunctionType || signature.getReturnType() instanceof CollectionType )
+                if(signature.getReturnType() instanceof Entity || signature.getReturnType() instanceof CollectionType )
                 {
                     Type returnType = signature.getReturnType();
                     if(returnType.isEntity())

@@ -96,7 +96,7 @@ public class ASDataManagementServiceGenerator extends AbstractStructuredTypeGene
         }
 
         // global
-        lastOutputPath = null;
+        lastOutputPath = path;
 
         // local
         final Set<String> potentialFileSet = GenerationUtils.getFileSetForKeyName(getPotentiallyGeneratedFilesMap(), type);

@@ -214,7 +214,7 @@ public class ASServiceGenerator extends FreemarkerServiceGenerator
             // and the IOException branch reports the error.
             if (!outputPath.exists() && !outputPath.mkdirs())
             {
-                buildContext.warn("Unable to create directory {0}", new Object[]{outputPath.getParent()});
+                buildContext.warn("Unable to create directory {0}", new Object[]{outputPath.getPath()});
             }
             
             final File classfile = new File(path, filename);
@@ -238,7 +238,9 @@ public class ASServiceGenerator extends FreemarkerServiceGenerator
                 final boolean success = generate(baseWriter);
                 if (!success)
                 {
-                    if (!overwrite && classfile.exists())
+                    // The partial output is removed once the writer is closed.
+                    baseWriter.close();
+                    if (classfile.exists())
                     {
                         if (!classfile.delete())
                         {

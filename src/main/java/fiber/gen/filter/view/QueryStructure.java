@@ -58,8 +58,8 @@ public class QueryStructure {
             }
         }
         alreadyDeclaredSources.add(targetSource); 
-        // The base is always added to FROM. The set drops duplicates.
-        fromSources.add(join.getBaseSource());
+        // The base is added to FROM unless it is already declared, as a FROM entry or a join target.
+        addFromSource(join.getBaseSource());
     }
     
     /**

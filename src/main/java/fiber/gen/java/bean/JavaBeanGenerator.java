@@ -96,7 +96,7 @@ public class JavaBeanGenerator implements EntityGeneratorTask, TemplateGenerator
             path = this.outputPath;
         }
 
-        lastOutputPath = null;
+        lastOutputPath = path;
 
         // generate super bean:
         JavaClassGenerator superBeanGenerator = getSuperBeanGenerator();

@@ -94,7 +94,7 @@ public class JavaServiceGenerator implements ServiceGeneratorTask, TemplateGener
         if (outputPath != null) {
             path = this.outputPath;
         }
-        lastOutputPath = null;
+        lastOutputPath = path;
 
         JavaServiceClassGenerator superServiceGenerator = getSuperServiceGenerator();
         // If the super class fails, the child class is not attempted.

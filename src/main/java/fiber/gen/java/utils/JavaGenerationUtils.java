@@ -384,7 +384,7 @@ public class JavaGenerationUtils extends GenerationUtils
     String generator = property.getAnnotationItem("DMS", "generator");
     if ( generator != null )
     {
-      if ( strategy != null )
+      if ( sb.charAt(sb.length() - 1) != '(' )
       {
         sb.append(", ");
       }
