@@ -19,7 +19,7 @@ import fiber.core.api.view.View;
 /**
  * Base of the annotation validators. When a model is resolved it sets buildContext and resolver,
  * then calls preProcess, visitModel, for each structured type visitEntity or visitView followed by
- * its id properties, data properties, methods and filters (inside the type's scope, so that
+ * its id properties, data properties, methods and, of an entity, filters (inside the type's scope, so that
  * getResolver().getAmbientEntity() is the entity), for each service visitService followed by its
  * functions, and last postProcess. Each visit returns false when it found the visited part
  * invalid; all accept by default.

@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * The built-in functions, the service "Builtin", callable by their bare names in every expression.
- * Each belongs to a category, the runtime class ("CollectionFunc", "MathFunc") that implements it
- * in ActionScript.
+ * Each belongs to a category ("Collection", "Math"), which with "Func" appended names the runtime
+ * class that implements it in ActionScript.
  */
 public class StandardFunctionsService
 {
