@@ -210,8 +210,7 @@ public class FiberGen {
                 if (springIntegration) {
                     javaServiceGenerator.setSpringIntegration(springIntegration);
                 }
-                Object generator = javaServiceGenerator;
-                if (!generateCode(model, generator))
+                if (!generateCode(model, javaServiceGenerator))
                     return false;
             }
 
@@ -225,8 +224,7 @@ public class FiberGen {
                     javaGenerator = new JavaGenerator();
                 }
 
-                Object generator = javaGenerator;
-                if (!generateCode(model, generator))
+                if (!generateCode(model, javaGenerator))
                     return false;
             }
         }
@@ -539,7 +537,7 @@ public class FiberGen {
                     // succeeded, returned, or threw. A failure to close does not change the
                     // outcome.
                     reader.close();
-                } catch (IOException ieo) {
+                } catch (IOException ioe) {
                     // eat the exception
                 }
             }
