@@ -428,29 +428,29 @@ public class GenerationUtils {
 	 * suffixes must stay in step. Services are put after types, so a service that shares a type's
 	 * name overwrites that type's "I", "_Super_" and plain entries.
 	 */
-	public static Map<String, String> buildASPackageMap(ActionScriptPackageNameResolver packageNameGenerator, Model model) {
+	public static Map<String, String> buildASPackageMap(ActionScriptPackageNameResolver packageNameResolver, Model model) {
 		HashMap<String, String> packageMap = new HashMap<String, String>();
 		
 		// for entity I-classes, actual entities, and for entity service I-classes (LCDS)
 		for (StructuredType type : model.getStructuredTypes()) {
-			packageMap.put("I" + type.getName(), packageNameGenerator.getInterfacePackage(model, type));
-			packageMap.put(type.getName(), packageNameGenerator.getPackage(model, type));
-			packageMap.put("_Super_" + type.getName(), packageNameGenerator.getPackage(model, type));
+			packageMap.put("I" + type.getName(), packageNameResolver.getInterfacePackage(model, type));
+			packageMap.put(type.getName(), packageNameResolver.getPackage(model, type));
+			packageMap.put("_Super_" + type.getName(), packageNameResolver.getPackage(model, type));
 			
 			if (GenerationUtils.serverTypeIsLCDS(type))
 			{
-				packageMap.put("I" + type.getName() + "Service", packageNameGenerator.getImplicitServiceInterfacePackage(model,  type));
-				packageMap.put("_Super_" + type.getName() + "Service", packageNameGenerator.getImplicitServicePackage(model,  type));
-				packageMap.put(type.getName() + "Service", packageNameGenerator.getImplicitServicePackage(model,  type));
+				packageMap.put("I" + type.getName() + "Service", packageNameResolver.getImplicitServiceInterfacePackage(model,  type));
+				packageMap.put("_Super_" + type.getName() + "Service", packageNameResolver.getImplicitServicePackage(model,  type));
+				packageMap.put(type.getName() + "Service", packageNameResolver.getImplicitServicePackage(model,  type));
 			}
-			packageMap.put(type.getName() + "__MDFPackage", packageNameGenerator.getMDDPackage(model, type));
-			packageMap.put(type.getName() + "__OfflinePackage", packageNameGenerator.getOfflineAdapterPackage(model, type));
+			packageMap.put(type.getName() + "__MDFPackage", packageNameResolver.getMDDPackage(model, type));
+			packageMap.put(type.getName() + "__OfflinePackage", packageNameResolver.getOfflineAdapterPackage(model, type));
 		}
 		
 		for (Service service : model.getServices()) {
-			packageMap.put("I" + service.getName(), packageNameGenerator.getInterfacePackage(model, service));
-			packageMap.put("_Super_" + service.getName(), packageNameGenerator.getPackage(model, service));
-			packageMap.put(service.getName(), packageNameGenerator.getPackage(model, service));
+			packageMap.put("I" + service.getName(), packageNameResolver.getInterfacePackage(model, service));
+			packageMap.put("_Super_" + service.getName(), packageNameResolver.getPackage(model, service));
+			packageMap.put(service.getName(), packageNameResolver.getPackage(model, service));
 		}
 
 		return packageMap;
@@ -694,12 +694,12 @@ public class GenerationUtils {
 	 */
 	public static Set<String> getFileSetForKeyName(Map<String, Set<String>> generationOutput, String generationKey)
 	{
-		Object o = generationOutput.get(generationKey);
+		Set<String> existingSet = generationOutput.get(generationKey);
 		Set<String> fileSet;
 		
-		if (o instanceof Set<?>)
+		if (existingSet != null)
 		{
-			fileSet = (Set<String>) o;
+			fileSet = existingSet;
 		}
 		else
 		{
@@ -829,14 +829,14 @@ public class GenerationUtils {
 	 * buildJavaPackageMap, this does not consult the RemoteClass of introspected types.
 	 */
 	public static String getEntityClassName(Model model, StructuredType type) {
-		String p = type.getAnnotationItem(ANNOT_GROUP_JAVA_GEN, JAVA_GEN_ANNOT_PACKAGE);
-		if(p == null){
-			p = model.getAnnotationItem(ANNOT_GROUP_JAVA_GEN, JAVA_GEN_ANNOT_PACKAGE);
+		String packageName = type.getAnnotationItem(ANNOT_GROUP_JAVA_GEN, JAVA_GEN_ANNOT_PACKAGE);
+		if(packageName == null){
+			packageName = model.getAnnotationItem(ANNOT_GROUP_JAVA_GEN, JAVA_GEN_ANNOT_PACKAGE);
 		}
-		if(p == null){
-			p = model.getName();
+		if(packageName == null){
+			packageName = model.getName();
 		}
-		return p + "." + type.getName(); 
+		return packageName + "." + type.getName(); 
 	}
 	
 	/**
