@@ -213,10 +213,6 @@ implements StructuredTypeGeneratorTask, TemplateGenerator{
 		return potentiallyGeneratedFilesMap;
 	}
 	
-	/*
-	 *  (non-Javadoc)
-	 * @see fiber.gen.api.TemplateGenerator#getOutputPathForLastGeneration()
-	 */
 	public String getOutputPathForLastGeneration(){
 		return this.lastOutputPath;
 	}

@@ -7,7 +7,7 @@ import fiber.gen.api.EntityGenerator;
 import java.io.Writer;
 
 /**
- * A {@link fiber.gen.api.Generator} implementation that renders an {@link fiber.core.api.entity.Entity} instance in a model with
+ * A {@link fiber.gen.api.EntityGenerator} implementation that renders an {@link fiber.core.api.entity.Entity} instance in a model with
  * a Freemarker template.
  */
 public class FreemarkerEntityGenerator extends FreemarkerModelGenerator implements EntityGenerator {

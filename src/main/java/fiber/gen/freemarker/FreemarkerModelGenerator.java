@@ -23,7 +23,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A {@link fiber.gen.api.Generator} implementation that renders a {@link fiber.core.api.Model} instance with a
+ * A {@link fiber.gen.api.ModelGenerator} implementation that renders a {@link fiber.core.api.Model} instance with a
  * Freemarker template.
  */
 public class FreemarkerModelGenerator implements FreemarkerGenerator, ModelGenerator {
