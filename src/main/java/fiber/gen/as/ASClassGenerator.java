@@ -207,7 +207,6 @@ public class ASClassGenerator extends FreemarkerStructuredTypeGenerator {
 	 */
 	protected ASTypeHelper getTypeHelper(Model model, BuildContext buildContext, Map<String, String> packageMap,
 			StructuredType contextType) {
-		ASServiceGenTypeHelper typeHelper = new ASServiceGenTypeHelper(model, buildContext, packageMap, contextType);
-		return typeHelper;
+		return new ASServiceGenTypeHelper(model, buildContext, packageMap, contextType);
 	}
 }

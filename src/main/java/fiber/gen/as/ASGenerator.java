@@ -469,8 +469,7 @@ public class ASGenerator implements ModelGeneratorTask, TemplateGenerator {
 	 */
 	protected ASTypeHelper getTypeHelper(Model model, BuildContext buildContext,
 			Map<String, String> packageMap, StructuredType contextType) {
-		ASTypeHelper typeHelper = new ASServiceGenTypeHelper(model,
+		return new ASServiceGenTypeHelper(model,
 				buildContext, packageMap, contextType);
-		return typeHelper;
 	}
 }

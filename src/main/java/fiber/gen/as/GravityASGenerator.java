@@ -119,8 +119,6 @@ public class GravityASGenerator extends ASGenerator
 	{
 		// This overrides the base helper, so every type name is resolved through the Gravity
 		// package map.
-		ASTypeHelper typeHelper = new GravityASServiceGenTypeHelper(model, buildContext, packageMap, contextType);
-		
-		return typeHelper;
+		return new GravityASServiceGenTypeHelper(model, buildContext, packageMap, contextType);
 	}	
 }

@@ -335,9 +335,7 @@ public class ASValueObjectGenerator extends AbstractStructuredTypeGeneratorTask
 	protected ASTypeHelper getTypeHelper(Model model, BuildContext buildContext, 
 		Map<String, String> packageMap, StructuredType contextType)
 	{
-		ASTypeHelper typeHelper = new ASServiceGenTypeHelper(model, buildContext,
+		return new ASServiceGenTypeHelper(model, buildContext,
 			packageMap, contextType);
-			
-		return typeHelper;
 	}
 }

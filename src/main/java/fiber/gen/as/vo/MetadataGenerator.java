@@ -26,11 +26,9 @@ public class MetadataGenerator extends ASClassGenerator
 		
 		if (type != null)
 		{
-			String suffix = VO_METADATA_SUFFIX;
-			
 			// Example: "Person" gives "_PersonEntityMetadata.as". Only this generator passes the
 			// name through StringUtils.capitalize.
-			setFilename(VO_METADATA_PREFIX + StringUtils.capitalize(type.getName()) + suffix);
+			setFilename(VO_METADATA_PREFIX + StringUtils.capitalize(type.getName()) + VO_METADATA_SUFFIX);
 		}
 	}
 }
