@@ -315,7 +315,7 @@ public class ASTermFormatter implements TermFormatter, TermVisitor
             // FunctionReference yields null here.
             if (ref.getService().getName().equals("Builtin"))
             {
-        		Function function = ((FunctionReference) invocation.getTarget()).getFunction();
+        		Function function = ref.getFunction();
         		String functionName = function.getName();
         		// The runtime class name is the category plus "Func". If the category were "Math",
         		// abs(x) would become MathFunc.abs(x), with FIBER_RUNTIME_LIB + "MathFunc"
@@ -720,7 +720,7 @@ public class ASTermFormatter implements TermFormatter, TermVisitor
         
         for (Iterator<Map.Entry<Literal,SwitchCase>> iter = switchTerm.getCaseMap().entrySet().iterator(); iter.hasNext();)
         {
-            Map.Entry<Literal,SwitchCase> caseEntry = (Map.Entry<Literal,SwitchCase>)iter.next();
+            Map.Entry<Literal,SwitchCase> caseEntry = iter.next();
             // The cases become a chain of ternaries in the map's iteration order. Without a
             // default, the last case's body is emitted unconditionally as the final else. For
             // example, cases 1 and 2 with default d give "(s == 1) ? a : (s == 2) ? b : d", while
