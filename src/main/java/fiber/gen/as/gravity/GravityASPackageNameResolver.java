@@ -121,13 +121,11 @@ public class GravityASPackageNameResolver extends ASPackageNameResolver {
       /*
        * Check the type has ImplicitServicePackage set and the model
        */
-      String _entityPackage = AnnotationsUtil
+      String _implicitServicePackage = AnnotationsUtil
             .getAnnotationFromDefinitionOrModel(model, sType,
                   "ActionScriptGeneration", "ImplicitServicePackage");
 
-      // The variable name is shared with resolvePackage, but here it holds the implicit service
-      // package, which ends in .service.
-      if (_entityPackage == null) {
+      if (_implicitServicePackage == null) {
          /*
           * Default to applying the Package annotation (or the model name)
           * followed by the .service suffix
@@ -139,10 +137,10 @@ public class GravityASPackageNameResolver extends ASPackageNameResolver {
          if (_package == null) {
             _package = model.getName();
          }
-         _entityPackage = _package + PACKAGE_SERVICE_SUFFIX;
+         _implicitServicePackage = _package + PACKAGE_SERVICE_SUFFIX;
       }
 
-      return _entityPackage;
+      return _implicitServicePackage;
    }
 
    private String resolvePackage(Model model, Service service) {
