@@ -1153,18 +1153,18 @@ public class ASGenerationUtils extends GenerationUtils
                     Type returnType = signature.getReturnType();
                     if(returnType.isEntity())
                     {
-                        Entity etv = (Entity) returnType;
-                        if(!functionsWithUniqueReturnTypes.contains(etv.getName()))
+                        Entity returnEntity = (Entity) returnType;
+                        if(!functionsWithUniqueReturnTypes.contains(returnEntity.getName()))
                         {
-                            functionsWithUniqueReturnTypes.add(etv.getName());
+                            functionsWithUniqueReturnTypes.add(returnEntity.getName());
                         }
                     }
                     else if(returnType.isCollectionType() && ((CollectionType) returnType).getElementType().isEntity())
                     {
-                        Entity etv =  (Entity) ((CollectionType) returnType).getElementType();
-                        if(!functionsWithUniqueReturnTypes.contains(etv.getName()))
+                        Entity returnEntity =  (Entity) ((CollectionType) returnType).getElementType();
+                        if(!functionsWithUniqueReturnTypes.contains(returnEntity.getName()))
                         {
-                            functionsWithUniqueReturnTypes.add(etv.getName());
+                            functionsWithUniqueReturnTypes.add(returnEntity.getName());
                         }
                     }
                 }
