@@ -125,8 +125,8 @@ public class ViewJpqlGenerator extends AbstractFilterQueryGenerator {
     
     private void computeQueryStructure() {
         queryStructure = new QueryStructure();
-        QueryStructureBuilder sac = new QueryStructureBuilder(queryStructure);
-        sac.build(view.getSources());
+        QueryStructureBuilder builder = new QueryStructureBuilder(queryStructure);
+        builder.build(view.getSources());
     }
 
     /**
