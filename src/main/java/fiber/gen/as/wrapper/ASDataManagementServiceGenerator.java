@@ -279,7 +279,6 @@ public class ASDataManagementServiceGenerator extends AbstractStructuredTypeGene
     protected ASTypeHelper getTypeHelper(final Model model, final BuildContext buildContext,
             final Map<String, String> packageMap, final StructuredType contextType)
     {
-        final ASTypeHelper typeHelper = new ASServiceGenTypeHelper(model, buildContext, packageMap, contextType);
-        return typeHelper;
+        return new ASServiceGenTypeHelper(model, buildContext, packageMap, contextType);
     }
 }

@@ -170,8 +170,7 @@ public class ASServiceGenerator extends FreemarkerServiceGenerator
         // errors also fail validation.
         if (managingServiceInfo == null)
         {
-            final Map<String, ASGenServiceInfo> _managingServiceInfo = ASGenerationUtils.buildManagingServiceInfo(model, buildContext);
-            setManagedServicesInfo(_managingServiceInfo);
+            setManagedServicesInfo(ASGenerationUtils.buildManagingServiceInfo(model, buildContext));
         }
         return(buildContext.popErrorCount() == 0);
     }
@@ -284,7 +283,6 @@ public class ASServiceGenerator extends FreemarkerServiceGenerator
     protected ASTypeHelper getTypeHelper(final Model model, final BuildContext buildContext,
             final Map<String, String> packageMap, final StructuredType contextType)
     {
-        final ASTypeHelper typeHelper = new ASServiceGenTypeHelper(model, buildContext, packageMap, contextType);
-        return typeHelper;
+        return new ASServiceGenTypeHelper(model, buildContext, packageMap, contextType);
     }
 }

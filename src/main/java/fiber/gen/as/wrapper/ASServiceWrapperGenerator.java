@@ -507,8 +507,7 @@ public class ASServiceWrapperGenerator implements ServiceGeneratorTask, Template
 	 */
 	protected ASTypeHelper getTypeHelper(Model model, BuildContext buildContext, Map<String, String> packageMap, StructuredType contextType)
 	{
-		ASTypeHelper typeHelper = new ASServiceGenTypeHelper(model, buildContext, packageMap, contextType);
-		return typeHelper;
+		return new ASServiceGenTypeHelper(model, buildContext, packageMap, contextType);
 	}
 
 }
