@@ -200,8 +200,6 @@ public class JpqlGenerator
 
     private static String convertToCountQuery(String query)
     {
-        String result;
-
         final String lowerCaseQuery = query.toLowerCase();
         // Matches the first "select" as a plain substring and the first "from" as a whole word,
         // case-insensitively, but keeps the original casing in the result.
@@ -219,9 +217,7 @@ public class JpqlGenerator
         final String selectClause = query.substring(afterSelectIndex, fromIndex);
 
         // For example, "select o from Order o" becomes "select count(o) from Order o".
-        result = query.substring(0, afterSelectIndex) + " count(" + selectClause.trim() + ") "
-                 + query.substring(fromIndex);
-
-        return result;
+        return query.substring(0, afterSelectIndex) + " count(" + selectClause.trim() + ") "
+               + query.substring(fromIndex);
     }
 }

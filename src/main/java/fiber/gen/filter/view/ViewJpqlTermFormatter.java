@@ -39,8 +39,7 @@ public class ViewJpqlTermFormatter extends JpqlTermFormatter {
         // The push and pop must stay paired around the visit.
         buildContext.pushErrorCount();
 
-        String formatted = "";
-        formatted = (String) term.accept(this);
+        String formatted = (String) term.accept(this);
 
         buildContext.popErrorCount();
 
