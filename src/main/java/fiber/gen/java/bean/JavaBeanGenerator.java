@@ -4,7 +4,6 @@ import fiber.core.api.BuildContext;
 import fiber.core.api.Model;
 import fiber.core.api.entity.DataProperty;
 import fiber.core.api.entity.Entity;
-import fiber.core.api.entity.IdProperty;
 import fiber.core.api.type.Type;
 import fiber.core.impl.BuildContextImpl;
 import fiber.core.util.NameUtil;
@@ -298,7 +297,7 @@ public class JavaBeanGenerator implements EntityGeneratorTask, TemplateGenerator
             return true;
         }
         // Assumes at least one ID property; with none, next() throws NoSuchElementException.
-        Type idType = ((IdProperty) item.getIdProperties().iterator().next()).getType().getLeafType();
+        Type idType = item.getIdProperties().iterator().next().getType().getLeafType();
         return idType.isPersistentEntity() && ((Entity) idType).getIdProperties().size() > 1;
     }
 
