@@ -182,7 +182,7 @@ public class JavaBeanGenerator implements EntityGeneratorTask, TemplateGenerator
 
     public void setModel(Model model) {
         this.model = model;
-    };
+    }
 
     /**
      * Validates at once, so setModel must be called first or this throws IllegalStateException.

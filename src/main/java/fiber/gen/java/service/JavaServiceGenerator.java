@@ -148,7 +148,7 @@ public class JavaServiceGenerator implements ServiceGeneratorTask, TemplateGener
 
     public void setModel(Model model) {
         this.model = model;
-    };
+    }
 
     public void setService(Service service) {
         // Validates at once, so setModel must be called first or this throws
