@@ -94,9 +94,7 @@ public class JavaClassGenerator extends FreemarkerEntityGenerator {
         this.buildContext.pushErrorCount();
         if (!this.model.isResolved())
             this.model.resolve(this.buildContext, false);
-        boolean success = (this.buildContext.popErrorCount() == 0);
-
-        return success;
+        return this.buildContext.popErrorCount() == 0;
     }
 
     public boolean generate(String path) {

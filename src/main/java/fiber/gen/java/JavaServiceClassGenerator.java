@@ -161,9 +161,7 @@ public class JavaServiceClassGenerator extends FreemarkerServiceGenerator {
         this.buildContext.pushErrorCount();
         if (!this.model.isResolved())
             this.model.resolve(this.buildContext, false);
-        boolean success = (this.buildContext.popErrorCount() == 0);
-
-        return success;
+        return this.buildContext.popErrorCount() == 0;
     }
 
     /**
