@@ -182,7 +182,7 @@ public class JavaGenerationUtils extends GenerationUtils
     // See if there is a name property. Note that if the name is specified, it is specified on the Column, not joinColumn
     String columnName = property.getAnnotationItem("DMS", "ColumnName");
     
-      // If there is an attribute, then return it
+      // If there is a column name, then add it
     if ( columnName != null )
     {
         // The column name from the DMS ColumnName item is inserted as given, between quotes.
@@ -228,10 +228,10 @@ public class JavaGenerationUtils extends GenerationUtils
       StringBuilder sb = new StringBuilder();
       sb.append("@Column(");
 
-      Iterator<?> it = columnAttributes.iterator();
+      Iterator<String> it = columnAttributes.iterator();
       while ( it.hasNext() )
       {
-        String attr = (String) it.next();
+        String attr = it.next();
         sb.append(attr);
         if ( it.hasNext() )
         {
@@ -899,8 +899,7 @@ public class JavaGenerationUtils extends GenerationUtils
 
       // The foreign-key name is added on every owning-side path, including when no join annotation
       // was generated above.
-      String str = addForeignKeyNameAnnotation(dataProperty, entity);
-      annotationList.add(str);
+      annotationList.add(addForeignKeyNameAnnotation(dataProperty, entity));
   }
 
   /**
