@@ -159,7 +159,7 @@ public class ClientSideValidator extends AbstractAnnotationValidator
         boolean result = false;
 
         // Only the presence of both keys counts; their values are not checked.
-        Map<String, String> sapGroup = ((Annotations) structuredType)
+        Map<String, String> sapGroup = structuredType
                 .getAnnotationGroup("SAP");
         
         if (sapGroup != null)
@@ -182,7 +182,7 @@ public class ClientSideValidator extends AbstractAnnotationValidator
     public Collection<String> getPropertiesInSpecifier(Filter filter)
     {        
         // Null for a filter with no validated property specifier.
-        return (Collection<String>) propertySpecifiersMap.get(filter);
+        return propertySpecifiersMap.get(filter);
     }
   
     /**
@@ -200,11 +200,11 @@ public class ClientSideValidator extends AbstractAnnotationValidator
         
         if (propFilter != null) {
             //may be null
-            result = (Collection<String>) propertySpecifiersMap.get(propFilter);
+            result = propertySpecifiersMap.get(propFilter);
         }
         else {
             //may be null
-            result = (Collection<String>) propertySpecifiersMap.get(entityFill);
+            result = propertySpecifiersMap.get(entityFill);
         }
         
         return result;
@@ -1096,8 +1096,8 @@ public class ClientSideValidator extends AbstractAnnotationValidator
             
         }
         
-        ((Map) implicitServicesCache).put(service.getName(), service);
-        ((Collection) annotatedServicesCache).add(service);
+        implicitServicesCache.put(service.getName(), service);
+        annotatedServicesCache.add(service);
     }
         
     private static Set<String> actionScriptKeywords;
