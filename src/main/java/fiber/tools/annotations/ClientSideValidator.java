@@ -316,8 +316,8 @@ public class ClientSideValidator extends AbstractAnnotationValidator
                 null);
             // The parent entity must have been recorded by visitFilter. The implicit filter stays
             // in place, and the explicit copy is added beside it.
-            Entity ambiguousEntity = getParentEntity(implFilter);
-            ambiguousEntity.addChild((StructuredTypeChild) explFilter);
+            Entity parentEntity = getParentEntity(implFilter);
+            parentEntity.addChild((StructuredTypeChild) explFilter);
             result = explFilter;
         }
         
